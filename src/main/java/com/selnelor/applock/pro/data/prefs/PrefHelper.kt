@@ -1,0 +1,15 @@
+package com.selnelor.applock.pro.data.prefs
+
+/**
+ * Persisted settings; every getter returns a fixed default when nothing is stored.
+ */
+interface PrefHelper {
+    var numberOpenApp: Int
+    var valueToRate: Int
+    var idDeveloper: String
+    var intervalShowAds: Int
+    var linkNewApp: String
+    fun getIsRated(): Boolean
+    fun setIsRated(isRated: Boolean)
+    var oldUser: Boolean
+}

@@ -1,0 +1,8 @@
+package com.selnelor.applock.pro.ui.chooseapp
+
+/**
+ * Has no members. ChooseAppViewModel implements it and returns itself from getInput.
+ */
+interface ChooseAppInput {
+
+}

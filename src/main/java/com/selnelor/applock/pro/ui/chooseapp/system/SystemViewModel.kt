@@ -1,0 +1,28 @@
+package com.selnelor.applock.pro.ui.chooseapp.system
+
+import android.app.ActivityManager
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.util.LruCache
+import com.core.BaseViewModel
+import com.utils.SchedulerProvider
+import com.selnelor.applock.pro.AppLockProApplication
+import com.selnelor.applock.pro.data.DataManager
+
+class SystemViewModel(dataManager: DataManager, schedulerProvider: SchedulerProvider) : BaseViewModel<SystemInput, SystemOutput, DataManager>(dataManager, schedulerProvider), SystemInput, SystemOutput {
+    override fun getInput(): SystemInput {
+        return this
+    }
+
+    override fun getOutput(): SystemOutput {
+        return this
+    }
+
+    val iconCache: LruCache<String, Drawable>
+
+    init {
+        val instance: ActivityManager = AppLockProApplication.instance.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val memoryClass = if (instance.isLowRamDevice) 80 else 300
+        iconCache = LruCache(memoryClass)
+    }
+}

@@ -1,0 +1,4 @@
+package com.selnelor.applock.pro.ui.chooseapp.user
+
+interface UserInput {
+}

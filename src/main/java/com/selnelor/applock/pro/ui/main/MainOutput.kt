@@ -1,0 +1,7 @@
+package com.selnelor.applock.pro.ui.main
+
+/**
+ * Empty marker; MainViewModel implements it and returns itself from getOutput.
+ */
+interface MainOutput {
+}

@@ -1,0 +1,7 @@
+package com.selnelor.applock.pro.ui.setting
+
+/**
+ * Empty marker; SettingViewModel implements it and returns itself from getInput.
+ */
+interface SettingInput {
+}

@@ -1,0 +1,19 @@
+package com.selnelor.applock.pro.ui.setting.locktype
+
+import com.core.BaseViewModel
+import com.utils.SchedulerProvider
+import com.selnelor.applock.pro.data.DataManager
+
+/**
+ * Serves as its own input and output, so both getters return this instance.
+ */
+class LockingTypeViewModel(dataManager: DataManager, schedulerProvider: SchedulerProvider)
+    : BaseViewModel<LockingTypeInput, LockingTypeOutput, DataManager>(dataManager, schedulerProvider),
+    LockingTypeInput, LockingTypeOutput {
+
+    override val input: LockingTypeInput
+        get() = this
+
+    override val output: LockingTypeOutput
+        get() = this
+}

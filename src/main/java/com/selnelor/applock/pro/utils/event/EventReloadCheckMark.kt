@@ -1,0 +1,7 @@
+package com.selnelor.applock.pro.utils.event
+
+/**
+ * Carries no data; its type alone is the whole signal.
+ */
+class EventReloadCheckMark {
+}
