@@ -12,7 +12,7 @@ import com.selnelor.applock.pro.ui.setting.locktype.LockingTypeViewModel
 import com.selnelor.applock.pro.ui.setting.pin.LockSetupViewModel
 import com.selnelor.applock.pro.ui.setting.ringtone.SelectRingtoneViewModel
 import com.selnelor.applock.pro.ui.setting.security.SecuritySettingViewModel
-import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /**

@@ -54,10 +54,9 @@ class AppPrefHelper(
         }
         set(value) = sharedPreferences.edit().putString(LINK_NEW_APP, value).apply()
 
-    override fun getIsRated(): Boolean = sharedPreferences.getBoolean(IS_RATED, false)
-
-    override fun setIsRated(isRated: Boolean) =
-        sharedPreferences.edit().putBoolean(IS_RATED, isRated).apply()
+    override var isRated: Boolean
+        get() = sharedPreferences.getBoolean(IS_RATED, false)
+        set(value) = sharedPreferences.edit().putBoolean(IS_RATED, value).apply()
 
     override var oldUser: Boolean
         get() = sharedPreferences.getBoolean(OLD_USER, false)

@@ -9,7 +9,6 @@ interface PrefHelper {
     var idDeveloper: String
     var intervalShowAds: Int
     var linkNewApp: String
-    fun getIsRated(): Boolean
-    fun setIsRated(isRated: Boolean)
+    var isRated: Boolean
     var oldUser: Boolean
 }

@@ -10,7 +10,7 @@ import com.selnelor.applock.pro.ui.chooseapp.system.SystemFragment
 import com.selnelor.applock.pro.ui.chooseapp.user.UserFragment
 import com.selnelor.applock.pro.ui.main.MainActivity
 import kotlinx.android.synthetic.main.fragment_choose_app.*
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class ChooseAppFragment : BaseFragment() {
 

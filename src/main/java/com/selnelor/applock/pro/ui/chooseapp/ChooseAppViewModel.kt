@@ -36,7 +36,7 @@ class ChooseAppViewModel(
     override val isLoading: PublishSubject<Boolean> = PublishSubject.create()
 
     private fun getAppList(): Observable<ComLockInfo> {
-        val pm = AppLockProApplication.getInstance().packageManager
+        val pm = AppLockProApplication.instance.packageManager
         val launcherPackages = KUtil.getLauncherPackages(pm)
         val applications = pm.getInstalledApplications(0)
         val mutableListOf = ArrayList<AppListModel.AppInfo>(applications.size * 3 / 4)

@@ -20,7 +20,7 @@ import com.selnelor.applock.pro.utils.event.EventNextMain
 import com.selnelor.applock.pro.utils.product.newApp
 import com.selnelor.applock.pro.utils.product.openInBrowser
 import org.greenrobot.eventbus.Subscribe
-import org.koin.android.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Hosts the drawer and the content_home container. Other screens are opened here via EventNextHome
@@ -60,6 +60,7 @@ class HomeFragment : BaseFragment() {
         // It goes on the back stack.
         Handler().post { openFragment(R.id.content_home, ChooseAppFragment::class.java, null, true) }
         setUpLeftMenu()
+        setUpRcv(view!!.findViewById(R.id.rcvImplementation), viewModel.preferencesAdapter)
     }
 
     /**
@@ -101,7 +102,7 @@ class HomeFragment : BaseFragment() {
                     }
                 }
             })
-            setOnLeftMenuListener(object : LeftFragment.OnLeftMenuListener {
+            onLeftMenuListener = (object : LeftFragment.OnLeftMenuListener {
 
                 // Only stores the choice and closes the drawer. The action itself runs in
                 // onDrawerClosed.
@@ -138,11 +139,11 @@ class HomeFragment : BaseFragment() {
                 postNormal(EventNextMain(SettingFragment::class.java))
             }
             2 -> {
-                newApp(this@HomeFragment, viewModel.dataManager.getIdDeveloper())
+                newApp(viewModel.dataManager.idDeveloper)
             }
             3 -> {
                 // Skipped if the fragment is no longer attached to an activity.
-                activity?.let { openInBrowser(it, getString(R.string.link_police)) }
+                activity?.openInBrowser(getString(R.string.link_police))
             }
         }
     }

@@ -26,7 +26,7 @@ class HomeViewModel(dataManager: DataManager, schedulerProvider: SchedulerProvid
     init {
         // Built once with the application context, not an activity, so the adapter does not hold a
         // screen. Its only item is ImplementationDialogPreference.
-        val builder = PreferenceScreen.Builder(AppLockProApplication.getInstance())
+        val builder = PreferenceScreen.Builder(AppLockProApplication.instance)
         builder.addPreferenceItem(ImplementationDialogPreference())
         preferencesAdapter = PreferencesAdapter(builder.build())
     }

@@ -35,6 +35,8 @@ class IntroActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_intro
 
     override fun updateUI(savedInstanceState: Bundle?) {
+        initImage()
+        initViewPager()
         findViewById<TextView>(R.id.tvSkip).setOnClickListener {
             // Skip and Next both set PREF_INTRO to false before leaving, so the intro counts as
             // done either way.

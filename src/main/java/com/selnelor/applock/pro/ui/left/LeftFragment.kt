@@ -13,7 +13,7 @@ import com.selnelor.applock.pro.R
 import com.selnelor.applock.pro.data.model.LeftModel
 import com.selnelor.applock.pro.ui.left.adapter.LeftAdapter
 import org.koin.android.ext.android.getKoin
-import org.koin.android.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class LeftFragment : BaseFragment() {
     private val viewModel: LeftViewModel by lazy {

@@ -236,10 +236,10 @@ class MainActivity : BaseActivity(), AuthenticationSucceededListener {
         // dialog instead of popping.
         if (fragments.size == 1) {
             if (!viewModel.dataManager.isRated)
-                showDialogRateApp(this, object : RateAppCallback {
+                showDialogRateApp(object : RateAppCallback {
                     override fun like() {
                         viewModel.dataManager.isRated = true
-                        rateApp(this@MainActivity)
+                        rateApp()
                     }
 
                     // isRated stays false here, so the rate dialog appears again on the next back
@@ -255,7 +255,7 @@ class MainActivity : BaseActivity(), AuthenticationSucceededListener {
 
                 })
             else
-                showDialogExit(this, object : YesNoCallback {
+                showDialogExit(object : YesNoCallback {
                     override fun yes() {
                         finish()
                     }
@@ -319,8 +319,8 @@ class MainActivity : BaseActivity(), AuthenticationSucceededListener {
     fun setAppList(allApp: MutableList<AppListModel.AppInfo>) {
         appListAdapter.apply {
             // The same list instance is passed to both setters.
-            setAppInfos(allApp)
-            setBackUpApp(allApp)
+            appInfos = allApp
+            backUpApp = allApp
 
         }
     }
@@ -440,7 +440,7 @@ class MainActivity : BaseActivity(), AuthenticationSucceededListener {
                                                     responseSever?.linkNewApp!!
                                                 val url = viewModel.dataManager.linkNewApp
                                                 if (!url.isBlank())
-                                                    goToLink(this@MainActivity, url)
+                                                    this@MainActivity.goToLink(url)
                                             }
 
                                             override fun cancel() {
@@ -458,7 +458,7 @@ class MainActivity : BaseActivity(), AuthenticationSucceededListener {
                                     override fun installNow() {
                                         val url = responseSever?.linkAppReplace
                                         if (url != null)
-                                            goToLink(this@MainActivity, url)
+                                            this@MainActivity.goToLink(url)
                                     }
 
                                 })

@@ -60,7 +60,7 @@ import java.io.IOException
 
 import org.greenrobot.eventbus.Subscribe
 import org.koin.android.ext.android.inject
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class SettingFragment : BaseFragment() {
     /**
@@ -215,7 +215,7 @@ class SettingFragment : BaseFragment() {
      * set.
      */
     private fun loadAdView() {
-        if (nativeUtils.getNativeAds().isEmpty()) {
+        if (nativeUtils.nativeAds.isEmpty()) {
             view?.findViewById<TemplateView>(R.id.adViewSetting)?.hide()
             return
         }
@@ -236,13 +236,13 @@ class SettingFragment : BaseFragment() {
                 .getString("locking_type", null) == "pin"
         ) {
             view?.findViewById<TextView>(R.id.tvDescUnlock)?.text =
-                    AppLockProApplication.getInstance().getString(R.string.unlock_mode_pin)
+                    AppLockProApplication.instance.getString(R.string.unlock_mode_pin)
         } else {
             if (MLPreferences.getPreferences(context!!)
                             .getString("locking_type", null) == "pattern"
             ) {
                 view?.findViewById<TextView>(R.id.tvDescUnlock)?.text =
-                        AppLockProApplication.getInstance().getString(R.string.unlock_mode_pattern)
+                        AppLockProApplication.instance.getString(R.string.unlock_mode_pattern)
             }
         }
     }

@@ -92,7 +92,7 @@ class AppListAdapter(context: Context, private val cache: LruCache<String, Drawa
                     layout.findViewById<TemplateView>(R.id.adView).show()
                     val styles = NativeTemplateStyle.Builder().build()
                     layout.findViewById<TemplateView>(R.id.adView).setStyles(styles)
-                    layout.findViewById<TemplateView>(R.id.adView).setNativeAd(nativeUtils.nativeAds_2)
+                    layout.findViewById<TemplateView>(R.id.adView).setNativeAd(nativeUtils.getNativeAds_2())
                 }
             }
         }else{

@@ -10,7 +10,7 @@ import com.selnelor.applock.pro.data.model.AppListModel
 import com.selnelor.applock.pro.ui.chooseapp.adapter.AppListAdapter
 import com.selnelor.applock.pro.utils.event.EventLoadAd
 import org.greenrobot.eventbus.Subscribe
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class UserFragment : BaseFragment() {
     private val viewModel by viewModel<UserViewModel>()
@@ -37,7 +37,7 @@ class UserFragment : BaseFragment() {
     }
 
     fun updateData(appInfos: List<AppListModel.AppInfo>) {
-        appListAdapter.setAppInfos(appInfos)
+        appListAdapter.appInfos = appInfos
     }
 
     override fun getLayoutId(): Int {

@@ -372,7 +372,7 @@ class LockView : RelativeLayout, View.OnClickListener, View.OnLongClickListener 
         prefs.edit().putInt("failed_attempts_counter", 0).apply()
         hideIme(activity)
         authenticationSucceededListener.onAuthenticationSucceeded()
-        AppLockProApplication.getInstance().stopRingtone()
+        AppLockProApplication.instance.stopRingtone()
         if (fingerprintView != null) {
             fingerprintView!!.cancelAuthentication()
         }
@@ -407,13 +407,13 @@ class LockView : RelativeLayout, View.OnClickListener, View.OnLongClickListener 
     private fun captureImageUser() {
         if (prefs.getBoolean("PREF_PLAY_AUDIO", true)) {
             val pathAudio = prefs.getString("PREF_PATH_AUDIO", "")
-            AppLockProApplication.getInstance().playRingtone(pathAudio ?: "")
+            AppLockProApplication.instance.playRingtone(pathAudio ?: "")
             // Seconds before the alarm stops, e.g. 30 → 30000 ms. -1 leaves it playing until a
             // successful unlock stops it.
             val secondPlaying = prefs.getInt("PREF_TIME_TO_PLAY", 30)
             if (secondPlaying != -1) {
                 Handler().postDelayed({
-                    AppLockProApplication.getInstance().stopRingtone()
+                    AppLockProApplication.instance.stopRingtone()
                 }, secondPlaying * 1000L)
             }
         }

@@ -9,7 +9,7 @@ import com.selnelor.applock.pro.ui.setting.ringtone.SelectRingtoneFragment
 import com.selnelor.applock.pro.utils.MLPreferences
 import com.selnelor.applock.pro.utils.event.EventNextMain
 import kotlinx.android.synthetic.main.fragment_audio_setting.*
-import org.koin.android.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class AudioSettingFragment : BaseFragment() {
     private val viewModel by lazy {

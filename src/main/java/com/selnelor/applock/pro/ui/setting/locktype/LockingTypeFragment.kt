@@ -29,13 +29,12 @@ import com.selnelor.applock.pro.utils.event.EventReloadCheckMark
 import com.selnelor.applock.pro.utils.event.EventReloadUnlock
 
 import org.greenrobot.eventbus.Subscribe
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class LockingTypeFragment : BaseFragment() {
     private val viewModel: LockingTypeViewModel by viewModel()
 
-    override val layoutId: Int
-        get() = R.layout.fragment_locking_type
+    override fun getLayoutId(): Int = R.layout.fragment_locking_type
 
     private val prefs: SharedPreferences by lazy {
         MLPreferences.getPreferences(context!!)

@@ -11,9 +11,7 @@ class LockingTypeViewModel(dataManager: DataManager, schedulerProvider: Schedule
     : BaseViewModel<LockingTypeInput, LockingTypeOutput, DataManager>(dataManager, schedulerProvider),
     LockingTypeInput, LockingTypeOutput {
 
-    override val input: LockingTypeInput
-        get() = this
+    override fun getInput(): LockingTypeInput = this
 
-    override val output: LockingTypeOutput
-        get() = this
+    override fun getOutput(): LockingTypeOutput = this
 }

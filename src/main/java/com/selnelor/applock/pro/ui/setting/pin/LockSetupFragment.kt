@@ -19,7 +19,7 @@ import com.selnelor.applock.pro.utils.event.EventReloadCheckMark
 import com.selnelor.applock.pro.utils.event.EventReloadUnlock
 import com.selnelor.applock.pro.utils.hideIme
 import kotlinx.android.synthetic.main.fragment_lock_setup.view.*
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.util.Collections
 
 class LockSetupFragment : BaseFragment(),
@@ -60,7 +60,9 @@ class LockSetupFragment : BaseFragment(),
             }
         }
 
-    override fun onClick(v: View?) {}
+    override fun onClick(v: View?) {
+        if (v?.id == R.id.button_positive) handleStage() else goBack()
+    }
 
     override fun updateUI(savedInstanceState: Bundle?) {
         descriptionText = requireView().findViewById(R.id.description)
@@ -194,7 +196,7 @@ class LockSetupFragment : BaseFragment(),
                 // Forgot mode closes the screen without posting the reload events that goBack
                 // sends.
                 if(isForgotPass){
-                    val successMessage = AppLockProApplication.getInstance().getString(R.string.recovery_success)
+                    val successMessage = AppLockProApplication.instance.getString(R.string.recovery_success)
                     toast(successMessage)
                     finish()
                 }else {

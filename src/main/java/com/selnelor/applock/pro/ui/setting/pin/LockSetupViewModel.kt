@@ -13,8 +13,8 @@ class LockSetupViewModel constructor(
     /**
      * The view model serves as its own input and output, so both getters return this.
      */
-    override val input: LockSetupInput get() = this
+    override fun getInput(): LockSetupInput = this
 
-    override val output : LockSetupOutput get() = this
+    override fun getOutput(): LockSetupOutput = this
 
 }

@@ -18,7 +18,7 @@ import com.selnelor.applock.pro.ui.setting.ringtone.adapter.IItemRingtoneSelecte
 import com.selnelor.applock.pro.ui.setting.ringtone.adapter.RingtoneAdapter
 import com.selnelor.applock.pro.utils.MLPreferences
 import kotlinx.android.synthetic.main.fragment_select_ringtone.*
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class SelectRingtoneFragment : BaseFragment() {
 
@@ -41,7 +41,7 @@ class SelectRingtoneFragment : BaseFragment() {
         // An empty default selects no item.
         path = prefs.getString("PREF_PATH_AUDIO", "")
         checkPermissionStorage()
-        adapter.setListener(object : IItemRingtoneSelectedListener {
+        adapter.listener = (object : IItemRingtoneSelectedListener {
             override fun onRingtoneSelected(position: Int) {
                 // Clears every item's flag first, so an earlier choice does not stay marked.
                 resetAllList()
@@ -119,7 +119,7 @@ class SelectRingtoneFragment : BaseFragment() {
                 ringtone.path = cursor.getString(musicUri)
                 ringtone.id = cursor.getString(idRingtone)
                 // equals on the nullable path gives false for a null path, not an exception.
-                ringtone.select = path.equals(ringtone.path)
+                ringtone.isSelect = path.equals(ringtone.path)
 
                 list.add(ringtone)
             } while (cursor.moveToNext())
@@ -140,17 +140,17 @@ class SelectRingtoneFragment : BaseFragment() {
                     // Ringtone URI: base URI column followed by the ringtone id
                     ringtone.path = ringtoneCursor.getString(2) + "/" + ringtoneCursor.getString(0)
                     ringtone.id = ringtoneCursor.getString(0)
-                    ringtone.select = path.equals(ringtone.path)
+                    ringtone.isSelect = path.equals(ringtone.path)
                     listRingtone.add(ringtone)
                 } while (ringtoneCursor.moveToNext())
             }
         }
         // The adapter receives the whole list once, after both sources have been read.
-        adapter.setListRingtone(listRingtone)
+        adapter.listRingtone = listRingtone
     }
      private fun resetAllList() {
         for (ringtone in adapter.listRingtone) {
-            ringtone.select = false
+            ringtone.isSelect = false
         }
     }
 }

@@ -11,11 +11,9 @@ import com.selnelor.applock.pro.data.DataManager
 class SelectRingtoneViewModel(
         dataManager: DataManager,
         schedulerProvider: SchedulerProvider) : BaseViewModel<SelectRingtoneInput, SelectRingtoneOutput, DataManager>(dataManager, schedulerProvider), SelectRingtoneInput, SelectRingtoneOutput {
-    override val input: SelectRingtoneInput
-        get() = this
+    override fun getInput(): SelectRingtoneInput = this
 
-    override val output: SelectRingtoneOutput
-        get() = this
+    override fun getOutput(): SelectRingtoneOutput = this
 
 
 }

@@ -26,7 +26,7 @@ import java.util.Locale
 import kotlinx.android.synthetic.main.fragment_security_setting.*
 
 import org.koin.android.ext.android.getKoin
-import org.koin.android.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class SecuritySettingFragment : BaseFragment() {
     private val viewModel by lazy { getViewModel<SecuritySettingViewModel>() }
@@ -57,9 +57,9 @@ class SecuritySettingFragment : BaseFragment() {
         } else {
             toolbar.title = getString(R.string.pass_recovery)
             btnSaveEmail.text =
-                AppLockProApplication.getInstance().getString(R.string.check_now)
+                AppLockProApplication.instance.getString(R.string.check_now)
             btnSaveQuestion.text =
-                AppLockProApplication.getInstance().getString(R.string.check_now)
+                AppLockProApplication.instance.getString(R.string.check_now)
             val data = prefs.getString("PREF_SECURITY_QUESTION", "")
             if (!data.isNullOrEmpty()) {
                 val question = gson.fromJson(data, SecurityQuestion::class.java)
@@ -131,7 +131,7 @@ class SecuritySettingFragment : BaseFragment() {
         if (edtEmail.text.toString().toLowerCase(Locale.getDefault()).trim() ==
             prefs.getString("PREF_SECURITY_EMAIL", "")
         ) {
-            AppLockProApplication.getInstance().stopRingtone()
+            AppLockProApplication.instance.stopRingtone()
             toast("Correct Email!")
             recoveryLock()
         } else {
@@ -166,7 +166,7 @@ class SecuritySettingFragment : BaseFragment() {
             if (edtAnswer.text.toString().trim()
                     .toLowerCase(Locale.getDefault()) == question.answer
             ) {
-                AppLockProApplication.getInstance().stopRingtone()
+                AppLockProApplication.instance.stopRingtone()
                 toast("Correct Answer!")
                 recoveryLock()
                 return
@@ -200,7 +200,7 @@ class SecuritySettingFragment : BaseFragment() {
                 ), null
             )
             toast(
-                AppLockProApplication.getInstance().getString(R.string.recovery_success)
+                AppLockProApplication.instance.getString(R.string.recovery_success)
             )
             finish()
         }
