@@ -1,0 +1,7 @@
+package com.core
+
+import android.view.View
+
+interface OnItemClick {
+    fun onItemClickListener(view: View, position: Int)
+}
