@@ -1,0 +1,33 @@
+package com.selnelor.applock.pro.service
+
+import android.accessibilityservice.AccessibilityService
+import android.content.Intent
+import android.view.accessibility.AccessibilityEvent
+import com.selnelor.applock.pro.ui.lock.LockScreenActivity
+import com.selnelor.applock.pro.utils.MLPreferences
+
+/**
+ * Brings up the lock screen when a ticked app comes to the front, unless that app was unlocked and
+ * has stayed in front since.
+ */
+class LockAccessibilityService : AccessibilityService() {
+    override fun onAccessibilityEvent(event: AccessibilityEvent) {
+        if (event.eventType != AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) return
+        val packageName = event.packageName?.toString() ?: return
+        if (packageName == this.packageName || packageName == unlockedPackage) return
+        unlockedPackage = null
+        if (!MLPreferences.getPrefsApps(this).getBoolean(packageName, false)) return
+        if (MLPreferences.getPreferences(this).getString("locking_type", null).isNullOrEmpty()) return
+        startActivity(Intent(this, LockScreenActivity::class.java)
+            .putExtra(LockScreenActivity.EXTRA_PACKAGE, packageName)
+            .putExtra(LockScreenActivity.EXTRA_ACTIVITY, event.className?.toString())
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
+    }
+
+    override fun onInterrupt() {}
+
+    companion object {
+        /** The app last unlocked on the lock screen, until another app comes to the front. */
+        var unlockedPackage: String? = null
+    }
+}

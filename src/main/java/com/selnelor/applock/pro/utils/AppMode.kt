@@ -1,0 +1,6 @@
+package com.selnelor.applock.pro.utils
+
+enum class AppMode(val value: Int) {
+    Dark(0),
+    Night(1)
+}

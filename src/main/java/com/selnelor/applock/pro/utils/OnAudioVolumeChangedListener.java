@@ -1,0 +1,5 @@
+package com.selnelor.applock.pro.utils;
+
+public interface OnAudioVolumeChangedListener {
+    void onAudioVolumeChanged(int currentVolume, int maxVolume);
+}
