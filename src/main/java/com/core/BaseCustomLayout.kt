@@ -7,11 +7,14 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 
 /**
- * A layout inflated from getLayoutId. Once inflated from XML, the attributes of getStyleableId go to
- * initDataFromStyleable, then updateUI runs; subclass fields are initialised by then.
+ * A layout inflated from getLayoutId. The attributes of getStyleableId are read while constructing;
+ * once inflated from XML they go to initDataFromStyleable, then updateUI runs, so subclass fields
+ * are initialised by then.
  */
-abstract class BaseCustomLayout(context: Context, private val attributeSet: AttributeSet?) :
+abstract class BaseCustomLayout(context: Context, attributeSet: AttributeSet?) :
     FrameLayout(context, attributeSet) {
+    private val styledAttributes = getStyleableId()?.let { context.obtainStyledAttributes(attributeSet, it) }
+
     abstract fun getLayoutId(): Int
 
     open fun getStyleableId(): IntArray? = null
@@ -23,10 +26,9 @@ abstract class BaseCustomLayout(context: Context, private val attributeSet: Attr
     override fun onFinishInflate() {
         super.onFinishInflate()
         LayoutInflater.from(context).inflate(getLayoutId(), this, true)
-        getStyleableId()?.let {
-            val typedArray = context.obtainStyledAttributes(attributeSet, it)
-            initDataFromStyleable(typedArray)
-            typedArray.recycle()
+        styledAttributes?.let {
+            initDataFromStyleable(it)
+            it.recycle()
         }
         updateUI()
     }

@@ -55,6 +55,7 @@ abstract class BaseFragment : Fragment() {
         recyclerView.adapter = adapter
     }
 
+    @JvmName("setUpRcvExt")
     fun RecyclerView.setUpRcv(adapter: RecyclerView.Adapter<*>) = setUpRcv(this, adapter)
 
     fun toast(text: String) {

@@ -10,6 +10,7 @@ fun Any.log(msg: String) {
     Log.d(javaClass.simpleName, msg)
 }
 
+@JvmName("logOf")
 fun log(owner: Any, msg: String) = owner.log(msg)
 
 fun Context.startActivity(clazz: Class<*>, bundle: Bundle? = null) {
@@ -18,6 +19,7 @@ fun Context.startActivity(clazz: Class<*>, bundle: Bundle? = null) {
     startActivity(intent)
 }
 
+@JvmName("startActivityOf")
 fun startActivity(context: Context, clazz: Class<*>, bundle: Bundle? = null) = context.startActivity(clazz, bundle)
 
 fun Fragment.startActivity(clazz: Class<*>, bundle: Bundle? = null) = requireContext().startActivity(clazz, bundle)

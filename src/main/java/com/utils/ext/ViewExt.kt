@@ -18,6 +18,7 @@ fun ViewGroup.inflateExt(layout: Int): View = LayoutInflater.from(context).infla
 
 fun TextView.setDrawableEnd(drawable: Int) = setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, drawable, 0)
 
+@JvmName("setDrawableEndOf")
 fun setDrawableEnd(textView: TextView, drawable: Int) = textView.setDrawableEnd(drawable)
 
 fun View.setBackgroundColorz(color: Int) = setBackgroundColor(ContextCompat.getColor(context, color))

@@ -24,6 +24,7 @@ fun Activity.hideIme() {
         .hideSoftInputFromWindow(view.windowToken, 0)
 }
 
+@JvmName("hideImeOf")
 fun hideIme(activity: Activity) = activity.hideIme()
 
 /** The app's icon, or the system's default app icon when it is not installed. */

@@ -25,7 +25,7 @@ class LeftFragment : BaseFragment() {
     }
 
     private val gson: Gson by lazy {
-        getKoin().rootScope.get<Gson>()
+        getKoin().get<Gson>()
     }
 
     /**

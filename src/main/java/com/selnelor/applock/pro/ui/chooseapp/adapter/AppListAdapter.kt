@@ -22,8 +22,8 @@ import com.selnelor.applock.pro.utils.widget.BaseViewHolderAnthi
 import com.selnelor.applock.pro.utils.widget.NativeTemplateStyle
 import com.selnelor.applock.pro.utils.widget.TemplateView
 
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 /**
  * Lists the apps and inserts one native-ad row at adapter position 3 once there are more than 3
