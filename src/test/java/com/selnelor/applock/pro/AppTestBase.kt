@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -54,4 +55,30 @@ abstract class AppTestBase {
     }
 
     fun texts(activity: Activity) = texts(activity.window.decorView)
+
+    /** The first view of type T under root, depth first. */
+    fun <T : View> find(root: View, type: Class<T>): T? = when {
+        type.isInstance(root) -> type.cast(root)
+        root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { find(root.getChildAt(it), type) }.firstOrNull()
+        else -> null
+    }
+
+    inline fun <reified T : View> find(root: View): T? = find(root, T::class.java)
+
+    /** Draws the dots (0 to 8, row by row) on a 3x3 pattern grid with one finger. */
+    fun draw(grid: View, dots: List<Int>) {
+        dots.forEachIndexed { i, dot ->
+            val x = (dot % 3 + 0.5f) * grid.width / 3
+            val y = (dot / 3 + 0.5f) * grid.height / 3
+            val action = if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+            if (i == dots.size - 1) grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0))
+        }
+    }
+
+    /** Taps the PIN pad's buttons for each character of keys ('K' is OK). */
+    fun type(pad: ViewGroup, keys: String) = keys.forEach { key ->
+        val label = if (key == 'K') "OK" else key.toString()
+        (0 until pad.childCount).map { pad.getChildAt(it) as TextView }.first { it.text == label }.performClick()
+    }
 }
