@@ -305,6 +305,7 @@ class SettingFragment : BaseFragment() {
                             }
                         } else {
                             toast("Permission denied")
+                            updateCapture(false)
                         }
                     }
 
