@@ -22,21 +22,25 @@ import org.robolectric.shadows.ShadowDialog
 class AppLockingTest : AppTestBase() {
     private val locked = "com.example.mail"
 
-    private fun windowOf(service: LockAccessibilityService, packageName: String): Intent? {
+    private val keyboard = "com.example.keyboard"
+
+    private fun windowOf(service: LockAccessibilityService, packageName: String, window: String = "$packageName.Main"): Intent? {
         service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED).apply {
             this.packageName = packageName
-            className = "$packageName.Inbox"
+            className = window
         })
         return nextStarted()
     }
 
-    /** Job 4: a ticked app in front gets the lock screen; the right key lets it through until it leaves. */
+    /** Job 4: a ticked app in front gets the lock screen; the right key lets it through until another app's activity comes up. */
     @Test
     fun tickedAppIsLockedUntilUnlocked() {
         setLock("pin", "1234")
+        listOf(locked, "com.example.launcher").forEach { install(it, it) }
+        install(keyboard, "Keyboard", category = null)
         MLPreferences.getPrefsApps(app).edit().putBoolean(locked, true).apply()
         val service = Robolectric.setupService(LockAccessibilityService::class.java)
-        assertNull(windowOf(service, "com.example.other"))
+        assertNull(windowOf(service, "com.example.launcher"))
         val lockIntent = windowOf(service, locked)!!
         assertEquals(LockScreenActivity::class.java.name, lockIntent.component!!.className)
 
@@ -47,7 +51,9 @@ class AppLockingTest : AppTestBase() {
         type(pad, "1234K")
         assertTrue(lock.isFinishing)
         assertNull("still in front after the unlock", windowOf(service, locked))
-        assertNull(windowOf(service, "com.example.other"))
+        assertNull(windowOf(service, keyboard, "android.inputmethodservice.SoftInputWindow"))
+        assertNull("a keyboard window keeps the unlock", windowOf(service, locked))
+        assertNull(windowOf(service, "com.example.launcher"))
         assertEquals(LockScreenActivity::class.java.name, windowOf(service, locked)!!.component!!.className)
     }
 

@@ -6,8 +6,10 @@ import android.widget.TextView
 import com.selnelor.applock.pro.data.DataManager
 import com.selnelor.applock.pro.ui.lock.PinView
 import com.selnelor.applock.pro.ui.main.MainActivity
+import com.sun.net.httpserver.HttpServer
 import configserver.ConfigServer
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,10 +21,18 @@ import java.io.File
 /** Job 15: after an unlock, the main screen reads the config that link_sever points at (the stand-in server). */
 class RemoteConfigTest : AppTestBase() {
     private val file = File.createTempFile("config", ".json")
-    private val server = ConfigServer.start(file.toPath(), ConfigServer.DEFAULT_PORT)
+    private lateinit var server: HttpServer
+
+    /** Started here, not in the constructor, so that a held port fails this test alone and Koin is still stopped. */
+    @Before
+    fun startServer() {
+        server = ConfigServer.start(file.toPath(), ConfigServer.DEFAULT_PORT)
+    }
 
     @After
-    fun stopServer() = server.stop(0)
+    fun stopServer() {
+        if (::server.isInitialized) server.stop(0)
+    }
 
     private val data get() = GlobalContext.get().get<DataManager>()
 

@@ -6,26 +6,26 @@ import android.os.Handler;
 
 /** Reports the stream's volume each time it differs from the last one seen. */
 public class AudioVolumeContentObserver extends ContentObserver {
-    private final OnAudioVolumeChangedListener listener;
-    private final AudioManager audioManager;
-    private final int streamType;
-    private int lastVolume;
+    private final OnAudioVolumeChangedListener mListener;
+    private final AudioManager mAudioManager;
+    private final int mStreamType;
+    private int mLastVolume;
 
     public AudioVolumeContentObserver(Handler handler, AudioManager audioManager, int streamType,
                                       OnAudioVolumeChangedListener listener) {
         super(handler);
-        this.audioManager = audioManager;
-        this.streamType = streamType;
-        this.listener = listener;
-        lastVolume = audioManager.getStreamVolume(streamType);
+        mAudioManager = audioManager;
+        mStreamType = streamType;
+        mListener = listener;
+        mLastVolume = audioManager.getStreamVolume(streamType);
     }
 
     @Override
     public void onChange(boolean selfChange) {
-        int currentVolume = audioManager.getStreamVolume(streamType);
-        if (currentVolume != lastVolume) {
-            lastVolume = currentVolume;
-            listener.onAudioVolumeChanged(currentVolume, audioManager.getStreamMaxVolume(streamType));
+        int currentVolume = mAudioManager.getStreamVolume(mStreamType);
+        if (currentVolume != mLastVolume) {
+            mLastVolume = currentVolume;
+            mListener.onAudioVolumeChanged(currentVolume, mAudioManager.getStreamMaxVolume(mStreamType));
         }
     }
 }

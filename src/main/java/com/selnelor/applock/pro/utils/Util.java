@@ -19,18 +19,12 @@ public class Util {
     private static final int MAX_WALLPAPER_SIZE = 1024;
 
     /**
-     * Stores a pattern from LockPatternActivity.EXTRA_PATTERN: globally when customApp is null,
-     * otherwise as that app's own key. The hash is of the pattern's text, as LockView checks it.
+     * Stores a pattern from LockPatternActivity.EXTRA_PATTERN as the global key. Every caller passes
+     * null for customApp. The hash is of the pattern's text, as LockView checks it.
      */
     public static void receiveAndSetPattern(Context context, char[] pattern, String customApp) {
-        String key = shaHash(new String(pattern));
-        if (customApp == null) {
-            MLPreferences.getPreferences(context).edit().putString("locking_type", "pattern").apply();
-            MLPreferences.getPreferencesKeys(context).edit().putString("key", key).apply();
-        } else {
-            MLPreferences.getPreferencesKeysPerApp(context).edit()
-                    .putString(customApp, "pattern").putString(customApp + "_key", key).apply();
-        }
+        MLPreferences.getPreferences(context).edit().putString("locking_type", "pattern").apply();
+        MLPreferences.getPreferencesKeys(context).edit().putString("key", shaHash(new String(pattern))).apply();
     }
 
     /** SHA-256 of the UTF-8 text, as lowercase hex. */
