@@ -17,13 +17,14 @@ class LockAccessibilityService : AccessibilityService() {
         val packageName = event.packageName?.toString() ?: return
         if (packageName == this.packageName || packageName == unlockedPackage) return
         // Keyboards, the status bar and system dialogs are no activity of their package: they neither lock nor end an unlock.
-        if (runCatching { packageManager.getActivityInfo(ComponentName(packageName, event.className.toString()), 0) }.isFailure) return
+        val activity = event.className?.toString() ?: return
+        if (runCatching { packageManager.getActivityInfo(ComponentName(packageName, activity), 0) }.isFailure) return
         unlockedPackage = null
         if (!MLPreferences.getPrefsApps(this).getBoolean(packageName, false)) return
         if (MLPreferences.getPreferences(this).getString("locking_type", null).isNullOrEmpty()) return
         startActivity(Intent(this, LockScreenActivity::class.java)
             .putExtra(LockScreenActivity.EXTRA_PACKAGE, packageName)
-            .putExtra(LockScreenActivity.EXTRA_ACTIVITY, event.className?.toString())
+            .putExtra(LockScreenActivity.EXTRA_ACTIVITY, activity)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
     }
 

@@ -11,7 +11,6 @@ import android.os.Environment
 import android.util.Base64
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import androidx.core.content.ContextCompat
 import com.selnelor.applock.pro.AppLockProApplication
 import java.io.File
 
