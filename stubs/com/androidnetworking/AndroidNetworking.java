@@ -11,4 +11,9 @@ public final class AndroidNetworking {
     public static ANRequest.GetRequestBuilder get(String url) {
         return new ANRequest.GetRequestBuilder(url);
     }
+
+    /** Requests with this tag that have not answered yet deliver nothing. */
+    public static void cancel(Object tag) {
+        ANRequest.cancel(tag);
+    }
 }

@@ -14,27 +14,42 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ANRequest {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
     private static final int TIMEOUT_MS = 10000;
+    private static final List<ANRequest> PENDING = new CopyOnWriteArrayList<>();
     private final String url;
+    private final Object tag;
 
-    private ANRequest(String url) {
+    private ANRequest(String url, Object tag) {
         this.url = url;
+        this.tag = tag;
+    }
+
+    // Called on the main thread, where answers are delivered, so a cancelled request never answers.
+    public static void cancel(Object tag) {
+        PENDING.removeIf(request -> request.tag == tag);
     }
 
     public void getAsJSONObject(JSONObjectRequestListener listener) {
         Handler main = new Handler(Looper.getMainLooper());
+        PENDING.add(this);
         EXECUTOR.execute(() -> {
             try {
                 JSONObject response = new JSONObject(fetch());
-                main.post(() -> listener.onResponse(response));
+                main.post(() -> {
+                    if (PENDING.remove(this)) listener.onResponse(response);
+                });
             } catch (Exception e) {
                 ANError error = e instanceof ANError ? (ANError) e : new ANError(e);
-                main.post(() -> listener.onError(error));
+                main.post(() -> {
+                    if (PENDING.remove(this)) listener.onError(error);
+                });
             }
         });
     }
@@ -57,12 +72,14 @@ public class ANRequest {
 
     public static class GetRequestBuilder {
         private final String url;
+        private Object tag;
 
         public GetRequestBuilder(String url) {
             this.url = url;
         }
 
         public GetRequestBuilder setTag(Object tag) {
+            this.tag = tag;
             return this;
         }
 
@@ -75,7 +92,7 @@ public class ANRequest {
         }
 
         public ANRequest build() {
-            return new ANRequest(url);
+            return new ANRequest(url, tag);
         }
     }
 }

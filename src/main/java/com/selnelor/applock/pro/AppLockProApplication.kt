@@ -99,7 +99,7 @@ class AppLockProApplication : MultiDexApplication(), OnAudioVolumeChangedListene
                 ringtone = RingtoneManager.getRingtone(this, Uri.parse(path))
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ringtone?.setAudioAttributes(AudioAttributes.Builder()
-                            .setUsage(AudioAttributes.USAGE_ALARM)
+                            .setUsage(AudioAttributes.USAGE_MEDIA)
                             .build())
                 }
                 ringtone?.play()
@@ -119,6 +119,9 @@ class AppLockProApplication : MultiDexApplication(), OnAudioVolumeChangedListene
         } catch (e: Exception) {
             LogUtil.error("playRingtone")
             e.printStackTrace()
+            // A player that failed to load cannot be stopped, so it is released here.
+            mediaPlayer?.release()
+            mediaPlayer = null
         }
     }
 

@@ -23,6 +23,8 @@ import com.selnelor.applock.pro.ui.chooseapp.user.UserFragment
 import com.selnelor.applock.pro.ui.main.MainActivity
 import com.selnelor.applock.pro.utils.MLPreferences
 import com.utils.SchedulerProvider
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -130,11 +132,20 @@ class AppListTest : AppTestBase() {
         val vm = ChooseAppViewModel(GlobalContext.get().get(), SchedulerProvider())
         var info: ComLockInfo? = null
         vm.appLists.subscribe { info = it }
-        vm.getApps()
-        until { info != null }
+        // The scan runs on the IO scheduler, not in the caller: an app installed after the call is listed.
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        try {
+            vm.getApps()
+            install("com.u.late", "Late")
+            io.triggerActions()
+            until { info != null }
+        } finally {
+            RxJavaPlugins.reset()
+        }
         assertEquals(listOf("Installer"), info!!.systemApp.map { it.name })
-        assertEquals(listOf("Visible"), info!!.userApp.map { it.name })
-        assertEquals(setOf("com.android.packageinstaller", "com.u.visible"), info!!.allApp.map { it.packageName }.toSet())
+        assertEquals(listOf("Late", "Visible"), info!!.userApp.map { it.name })
+        assertEquals(setOf("com.android.packageinstaller", "com.u.late", "com.u.visible"), info!!.allApp.map { it.packageName }.toSet())
     }
 
     @Test

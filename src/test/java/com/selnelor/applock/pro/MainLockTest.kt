@@ -3,7 +3,9 @@ package com.selnelor.applock.pro
 import android.app.Activity
 import android.hardware.Camera
 import android.hardware.fingerprint.FingerprintManager
+import android.text.method.PasswordTransformationMethod
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.selnelor.applock.pro.service.CaptureService
 import com.selnelor.applock.pro.ui.action.tasker.TaskerHelper
@@ -54,7 +56,7 @@ class MainLockTest : AppTestBase() {
         assertEquals(listOf(false, true), taskerResults())
     }
 
-    /** The main lock only shows with a locking type, the lock-app switch on, and after the first start. */
+    /** The main lock only shows with a locking type, the lock-app switch on, and after the first start; a numeric password is masked. */
     @Test
     fun lockShowsOnlyWhenSetAndEnabled() {
         enableAccessibility()
@@ -63,6 +65,9 @@ class MainLockTest : AppTestBase() {
         prefs.edit().putBoolean("PREF_LOCK_APP", false).apply()
         val unlocked = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals(View.VISIBLE, unlocked.findViewById<View>(R.id.content_main).visibility)
+        setLock("pass_pin", "1234")
+        prefs.edit().putBoolean("PREF_LOCK_APP", true).apply()
+        assertTrue(lockedMain().findViewById<EditText>(R.id.input_view).transformationMethod is PasswordTransformationMethod)
     }
 
     /** Per-app keys override the global key for that app only. */

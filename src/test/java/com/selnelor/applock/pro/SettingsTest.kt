@@ -109,6 +109,10 @@ class SettingsTest : SettingScreenBase() {
         idleSecond()
         assertTrue(uninstall.isChecked)
         assertFalse(MainActivity.SET_BACKGROUND)
+        // Reopened with the admin active, the switch shows on and asks for nothing.
+        val reopened = openSettings()
+        assertTrue(reopened.find<SwitchCompat>(R.id.switchUninstall).isChecked)
+        assertNull(shadowOf(reopened).nextStartedActivityForResult)
         uninstall.performClick()
         assertFalse(dpm.isAdminActive(admin))
     }
@@ -135,6 +139,7 @@ class SettingsTest : SettingScreenBase() {
         idle()
         val overlay = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.action)
+        assertEquals(0, overlay.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
         assertFalse(prefs.getBoolean("PREF_CAPTURE_IMAGE", false))
         shadowOf(activity).receiveResult(overlay, Activity.RESULT_CANCELED, null)
         idle()

@@ -48,6 +48,7 @@ public class DialogPermission extends BaseDialogAnti {
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
+        if (mOnClickListener != null) mOnClickListener.onClick();
         // Runs even when the intent fails, so the dialog always closes after a tap.
         dismiss();
     }

@@ -78,11 +78,11 @@ class ChooseAppViewModel(
 
     /**
      * Sends true before the scan and false on both success and error, so the dialog always closes.
-     * On error no list is emitted.
+     * The scan runs on the IO thread once subscribed. On error no list is emitted.
      */
     fun getApps(): Disposable {
         isLoading.onNext(true)
-        return getAppList()
+        return Observable.defer { getAppList() }
             .compose(getSchedulerProvider().ioToMainObservableScheduler())
             .subscribe({
                 appLists.onNext(it)

@@ -127,7 +127,7 @@ class HomeFragment : BaseFragment() {
                 var isDuplicated = false
 
                 (0 until childFragmentManager.backStackEntryCount).forEach {
-                    if (childFragmentManager.findFragmentById(R.id.content_home) is ChooseAppFragment) {
+                    if (childFragmentManager.getBackStackEntryAt(it).name == ChooseAppFragment::class.java.simpleName) {
                         isDuplicated = true
                     }
                 }

@@ -205,6 +205,7 @@ class MainActivity : BaseActivity(), AuthenticationSucceededListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        AndroidNetworking.cancel(this)
         dialogSearch?.dismiss()
         permission?.dismiss()
         chooseTime?.dismiss()
@@ -396,7 +397,8 @@ class MainActivity : BaseActivity(), AuthenticationSucceededListener {
 
     private fun getConfig() {
         LogUtil.debug("CheckToLoadLink", "getConfig")
-        // The activity is the request tag. Caching is disabled, so each unlock hits the network.
+        // The activity is the request tag, cancelled in onDestroy. Caching is disabled, so each
+        // unlock hits the network.
         AndroidNetworking.get(getString(R.string.link_sever))
             .setTag(this)
             .doNotCacheResponse()

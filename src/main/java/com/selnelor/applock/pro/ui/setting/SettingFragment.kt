@@ -180,16 +180,16 @@ class SettingFragment : BaseFragment() {
             prefs.edit().putBoolean("PREF_PLAY_AUDIO", isChecked).apply()
         }
 
-        // Switching on asks the user to grant device admin, and the outcome is read back in
-        // onActivityResult. Switching off removes the admin right away.
+        // Switching on asks the user to grant device admin, unless it is already active, and the
+        // outcome is read back in onActivityResult. Switching off removes the admin right away.
         view?.findViewById<SwitchCompat>(R.id.switchUninstall)?.setOnCheckedChangeListener { buttonView, isChecked ->
-            if (isChecked) {
+            if (isChecked && devicePolicyManager?.isAdminActive(deviceAdmin) != true) {
                 MainActivity.SET_BACKGROUND = true
                 log(this, "devicePolicyManager false")
                 val i = Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN)
                 i.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, deviceAdmin)
                 startActivityForResult(i, REQ_ADMIN)
-            } else {
+            } else if (!isChecked) {
                 log(this, "devicePolicyManager true")
                 devicePolicyManager?.removeActiveAdmin(deviceAdmin)
             }
@@ -352,7 +352,6 @@ class SettingFragment : BaseFragment() {
         // written.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return
         val i = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivityForResult(i, REQ_OVERDRAW)
     }
 

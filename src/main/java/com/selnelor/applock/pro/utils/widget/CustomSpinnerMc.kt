@@ -46,11 +46,10 @@ class CustomSpinnerMc(context: Context, attributeSet: AttributeSet) :
 
         setSpinnerEnabled(isEnable)
         // Returning false lets the Spinner still handle the touch and open its dropdown. onClick
-        // runs for every MotionEvent of a gesture (down, move, up), so it can fire more than once
-        // per tap.
+        // runs once per tap, when the finger lifts.
         findViewById<Spinner>(R.id.spinnerMc).setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
-                onTouchClickSpinner?.onClick()
+                if (p1?.action == MotionEvent.ACTION_UP) onTouchClickSpinner?.onClick()
                 return false
             }
 

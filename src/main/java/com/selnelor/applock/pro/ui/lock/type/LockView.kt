@@ -194,8 +194,8 @@ class LockView : RelativeLayout, View.OnClickListener, View.OnLongClickListener 
                 inputText.setSingleLine()
                 // "pass_pin" shows a numeric keyboard and "password" a text keyboard. Both mask
                 // the input.
-                inputText.setInputType((if (lockingType == "pass_pin") InputType.TYPE_CLASS_NUMBER else InputType.TYPE_CLASS_TEXT) or
-                        InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                inputText.setInputType(if (lockingType == "pass_pin") InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
+                        else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
                 inputText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
                     override fun onEditorAction(view: TextView, i: Int, event: KeyEvent?): Boolean {
                         val handled = i == EditorInfo.IME_ACTION_DONE

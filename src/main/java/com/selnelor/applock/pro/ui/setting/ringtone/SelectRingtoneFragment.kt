@@ -124,6 +124,7 @@ class SelectRingtoneFragment : BaseFragment() {
                 list.add(ringtone)
             } while (cursor.moveToNext())
         }
+        cursor?.close()
         getRingtone(list)
     }
 
@@ -145,6 +146,7 @@ class SelectRingtoneFragment : BaseFragment() {
                 } while (ringtoneCursor.moveToNext())
             }
         }
+        ringtoneCursor.close()
         // The adapter receives the whole list once, after both sources have been read.
         adapter.listRingtone = listRingtone
     }

@@ -46,8 +46,9 @@ class RingtoneAdapter : RecyclerView.Adapter<BaseViewHolder>() {
 
             setOnClickListener {
                 // Reads the position at click time so rows shifted by removeItem report their
-                // current index. It is -1 while the row is being removed.
-                listener?.onRingtoneSelected(holder.adapterPosition)
+                // current index. It is -1 until the row is laid out again, and then ignored.
+                if (holder.adapterPosition != RecyclerView.NO_POSITION)
+                    listener?.onRingtoneSelected(holder.adapterPosition)
             }
         }
     }
