@@ -6,12 +6,12 @@ public class ChangeModeHelper {
     private static String Mode = "mode";
 
     public static void setChangeMode(Context context, int mode) {
-        // Mode 0 is MODE_PRIVATE; apply writes asynchronously.
-        context.getSharedPreferences("config_mode", 0).edit().putInt(Mode, mode).apply();
+        // apply writes asynchronously.
+        context.getSharedPreferences("config_mode", Context.MODE_PRIVATE).edit().putInt(Mode, mode).apply();
     }
 
     public static int getChangeMode(Context context) {
         // Returns Dark's value until a mode has been saved.
-        return context.getSharedPreferences("config_mode", 0).getInt(Mode, AppMode.Dark.getValue());
+        return context.getSharedPreferences("config_mode", Context.MODE_PRIVATE).getInt(Mode, AppMode.Dark.getValue());
     }
 }

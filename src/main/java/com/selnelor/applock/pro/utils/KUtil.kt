@@ -4,7 +4,8 @@ import android.content.Intent
 import android.content.pm.PackageManager
 
 object KUtil {
-    private const val PATTERN_CODE = 48
+    /** Request code that every onActivityResult checks for a newly created global pattern. */
+    const val PATTERN_CODE = 48
 
     /** Request code for creating a pattern: 48 for the global one (index -1), then one per app. */
     fun getPatternCode(appIndex: Int): Int = PATTERN_CODE + appIndex + 1

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.selnelor.applock.pro.R
+import com.selnelor.applock.pro.utils.AppConstant
 
 class AppPrefHelper(
     val context: Context,
@@ -43,7 +44,7 @@ class AppPrefHelper(
         }
         set(value) = sharedPreferences.edit().putString(ID_DEVELOPER, value).apply()
     override var intervalShowAds: Int
-        get() = sharedPreferences.getInt(INTERVAL_SHOW_ADS, 6)
+        get() = sharedPreferences.getInt(INTERVAL_SHOW_ADS, AppConstant.INTERVAL_CLICK_ITEM_TO_SHOW_ADS)
         set(value) = sharedPreferences.edit().putInt(INTERVAL_SHOW_ADS, value).apply()
     override var linkNewApp: String
         get() {

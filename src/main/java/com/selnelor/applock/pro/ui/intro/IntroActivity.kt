@@ -125,7 +125,7 @@ class IntroActivity : BaseActivity() {
         // Only a successful result stores the pattern and opens MainActivity. Any other result,
         // including cancel, just closes the intro. data!! relies on an OK result carrying an
         // intent.
-        if (requestCode == 48 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == KUtil.PATTERN_CODE && resultCode == Activity.RESULT_OK) {
             Util.receiveAndSetPattern(this, data!!.getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN), null)
 
             LogUtil.error("Lock", "Pattern record intro")

@@ -186,7 +186,7 @@ class MainActivity : BaseActivity(), AuthenticationSucceededListener {
         nativeUtils.loadNativeAds()
         // Posting delays the fragment transaction until the current message, including the
         // lifecycle call, has finished.
-        Handler().post { openFragment(2131296378, HomeFragment::class.java, null, true) }
+        Handler().post { openFragment(R.id.navHostHome, HomeFragment::class.java, null, true) }
         currTime = prefs.getInt("PREF_TIME_TO_PLAY", 30)
         initDialogSearch()
         // permission is null until this runs, so an earlier showImplementation() call does
@@ -216,7 +216,7 @@ class MainActivity : BaseActivity(), AuthenticationSucceededListener {
         // Posted for the same reason as the initial fragment transaction in updateUI.
         Handler().post {
             openFragment(
-                2131296378,
+                R.id.navHostHome,
                 eventNextMain.clazz,
                 eventNextMain.bundle,
                 eventNextMain.isAddToBackStack
@@ -297,7 +297,7 @@ class MainActivity : BaseActivity(), AuthenticationSucceededListener {
         // After a search, a ChooseAppFragment nested inside HomeFragment's content_home reloads
         // its data.
         dialogSearch?.setOnDismissListener {
-            val mainFragment = supportFragmentManager.findFragmentById(2131296378)
+            val mainFragment = supportFragmentManager.findFragmentById(R.id.navHostHome)
             if (mainFragment is HomeFragment) {
                 val currFrag = currentFrag(mainFragment, R.id.content_home)
                 if (currFrag is ChooseAppFragment) {
@@ -356,7 +356,7 @@ class MainActivity : BaseActivity(), AuthenticationSucceededListener {
             prefs.edit().putInt("PREF_TIME_TO_PLAY", currTime).apply()
             // Only a visible AudioSettingFragment in the main container is told to refresh; in any
             // other case the new value is just saved.
-            val fragment = supportFragmentManager.findFragmentById(2131296378)
+            val fragment = supportFragmentManager.findFragmentById(R.id.navHostHome)
             if (fragment is AudioSettingFragment) {
                 fragment.updateTimeToStop()
             }

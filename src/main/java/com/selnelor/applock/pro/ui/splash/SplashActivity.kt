@@ -61,7 +61,7 @@ class SplashActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Any other result, including a cancelled setup, closes the splash without opening the
         // main screen.
-        if (requestCode == 48 && resultCode == RESULT_OK) {
+        if (requestCode == KUtil.PATTERN_CODE && resultCode == RESULT_OK) {
             Util.receiveAndSetPattern(this, data!!.getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN), null)
             // Sets the settings package entry to true in the per-app preferences.
             MLPreferences.getPrefsApps(this).edit().putBoolean(appNames[1], true).apply()

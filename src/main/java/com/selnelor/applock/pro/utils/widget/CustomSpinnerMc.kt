@@ -97,17 +97,15 @@ class CustomSpinnerMc(context: Context, attributeSet: AttributeSet) :
     }
 
     /**
-     * The styleable is read by position, so these indices must follow the attribute order in
-     * R.styleable.CustomSpinner. Absent booleans default to true, and absent strings come back as
-     * null.
+     * Absent booleans default to true, and absent strings come back as null.
      */
     override fun initDataFromStyleable(typedArray: TypedArray) {
-        title = typedArray.getString(5)
-        isRequired = typedArray.getBoolean(2, true)
-        isEnable = typedArray.getBoolean(1, true)
-        isShowTitle = typedArray.getBoolean(4, true)
-        isSetBackground = typedArray.getBoolean(3, true)
-        textHintSpinner = typedArray.getString(6)
+        title = typedArray.getString(R.styleable.CustomSpinner_spinnerTitle)
+        isRequired = typedArray.getBoolean(R.styleable.CustomSpinner_isRequired, true)
+        isEnable = typedArray.getBoolean(R.styleable.CustomSpinner_isEnable, true)
+        isShowTitle = typedArray.getBoolean(R.styleable.CustomSpinner_isShowTitle, true)
+        isSetBackground = typedArray.getBoolean(R.styleable.CustomSpinner_isSetBackground, true)
+        textHintSpinner = typedArray.getString(R.styleable.CustomSpinner_textHintSpinner)
         super.initDataFromStyleable(typedArray)
     }
 

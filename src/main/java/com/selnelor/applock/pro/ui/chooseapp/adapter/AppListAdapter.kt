@@ -127,7 +127,7 @@ class AppListAdapter(context: Context, private val cache: LruCache<String, Drawa
             }
         }else{
             // Type Banner
-            999999.toLong()
+            999999L
         }
     }
 

@@ -67,8 +67,7 @@ class LockingTypeFragment : BaseFragment() {
             // Reset to false one second after any activity result returns.
             MainActivity.SET_BACKGROUND = true
             val intent1 = Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, context, LockPatternActivity::class.java)
-            // onActivityResult only acts on request code 48, so this code must resolve to 48 for
-            // the pattern to be saved.
+            // onActivityResult only acts on KUtil.PATTERN_CODE, which is what index -1 gives.
             startActivityForResult(intent1, KUtil.getPatternCode(-1))
         }
         requireView().findViewById<TextView>(R.id.tvPin).setOnClickListener {
@@ -96,7 +95,7 @@ class LockingTypeFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            48 -> {
+            KUtil.PATTERN_CODE -> {
                 if (resultCode == Activity.RESULT_OK) {
                     // On RESULT_OK the result Intent is assumed non-null.
                     val patternMD5 = data!!.getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN)

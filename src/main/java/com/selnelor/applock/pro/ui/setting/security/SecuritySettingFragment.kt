@@ -193,7 +193,7 @@ class SecuritySettingFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 48 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == KUtil.PATTERN_CODE && resultCode == Activity.RESULT_OK) {
             Util.receiveAndSetPattern(
                 context, data!!.getCharArrayExtra(
                     LockPatternActivity.EXTRA_PATTERN

@@ -9,6 +9,7 @@ import com.utils.LogUtil
 import com.utils.ext.postSticky
 import com.utils.ext.removeAllStickyEvents
 import com.selnelor.applock.pro.R
+import com.selnelor.applock.pro.utils.AppConstant
 import com.selnelor.applock.pro.utils.event.EventLoadAd
 
 class NativeUtils(val context: Context) {
@@ -45,8 +46,7 @@ class NativeUtils(val context: Context) {
             })
             .build()
 
-        // Asks for up to 3 ads in one request.
-        adLoader.loadAds(AdRequest.Builder().build(), 3)
+        adLoader.loadAds(AdRequest.Builder().build(), AppConstant.COUNT_NATIVE_PRELOAD)
     }
 
     /**
