@@ -58,9 +58,9 @@ class ChooseAppFragment : BaseFragment() {
 
     private fun setupViewPager() {
         // The list order fixes the page indices that updateUI and reloadData rely on.
-        val listTitle = arrayListOf<Fragment>(SystemFragment(), UserFragment())
+        val listFragment = arrayListOf<Fragment>(SystemFragment(), UserFragment())
         val listName = arrayListOf<String>("System", "User App")
-        viewPagerAdapter = PagerChooseAdapter(childFragmentManager, listTitle, listName)
+        viewPagerAdapter = PagerChooseAdapter(childFragmentManager, listFragment, listName)
         viewPager.adapter = viewPagerAdapter
         tabLayout.setupWithViewPager(viewPager)
     }

@@ -148,7 +148,7 @@ class IntroActivity : BaseActivity() {
     private fun getPackageInstallerID(): String {
         return try {
             packageManager.getPackageInfo("com.google.android.packageinstaller", 0).packageName;
-        } catch (iae: PackageManager.NameNotFoundException) {
+        } catch (e: PackageManager.NameNotFoundException) {
             "com.android.packageinstaller";
         }
     }

@@ -66,8 +66,8 @@ class LeftFragment : BaseFragment() {
         val js: String = CommonUtils.loadJSONFromAsset(context, "left_menu.json")
         // Gson cannot recover a List's element type at runtime, so the element class is supplied
         // explicitly.
-        val leftMode = ListOfSomething(LeftModel::class.java)
-        val leftMenu: List<LeftModel> = gson.fromJson(js, leftMode)
+        val listType = ListOfSomething(LeftModel::class.java)
+        val leftMenu: List<LeftModel> = gson.fromJson(js, listType)
         leftAdapter.setItems(leftMenu.toMutableList())
     }
 }

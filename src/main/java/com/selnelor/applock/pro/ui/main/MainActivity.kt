@@ -344,7 +344,7 @@ class MainActivity : BaseActivity(), AuthenticationSucceededListener {
 
         // currTime changes as soon as an item is clicked, before Select; the Cancel button reloads
         // it from prefs.
-        builder.setSingleChoiceItems(arr, checkItem) { d, which ->
+        builder.setSingleChoiceItems(arr, checkItem) { _, which ->
             currTime = when (which) {
                 0 -> 30
                 1 -> 60
@@ -352,7 +352,7 @@ class MainActivity : BaseActivity(), AuthenticationSucceededListener {
             }
         }
 
-        builder.setPositiveButton("Select") { d, which ->
+        builder.setPositiveButton("Select") { _, _ ->
             prefs.edit().putInt("PREF_TIME_TO_PLAY", currTime).apply()
             // Only a visible AudioSettingFragment in the main container is told to refresh; in any
             // other case the new value is just saved.
@@ -362,7 +362,7 @@ class MainActivity : BaseActivity(), AuthenticationSucceededListener {
             }
         }
 
-        builder.setNegativeButton("Cancel") { d, which ->
+        builder.setNegativeButton("Cancel") { _, _ ->
             currTime = prefs.getInt("PREF_TIME_TO_PLAY", 30)
         }
 

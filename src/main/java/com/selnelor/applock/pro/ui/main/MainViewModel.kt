@@ -20,9 +20,9 @@ class MainViewModel(
     val iconCache: LruCache<String, Drawable>
 
     init {
-        val mActivityManager = AppLockProApplication.instance.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val activityManager = AppLockProApplication.instance.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // Smaller icon cache on low-RAM devices
-        val largeIconCacheSize = if (mActivityManager.isLowRamDevice) {
+        val largeIconCacheSize = if (activityManager.isLowRamDevice) {
             80
         } else {
             300

@@ -162,7 +162,7 @@ class SettingFragment : BaseFragment() {
             selectTheme()
         }
 
-        view?.findViewById<SwitchCompat>(R.id.switchCapture)?.setOnCheckedChangeListener { buttonView, isChecked ->
+        view?.findViewById<SwitchCompat>(R.id.switchCapture)?.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 checkPermissionApp()
             } else {
@@ -173,22 +173,22 @@ class SettingFragment : BaseFragment() {
 
         // The preference is stored inverted: switch on writes disable_fingerprint = false. With no
         // value stored, fingerprint counts as on.
-        view?.findViewById<SwitchCompat>(R.id.switchFinger)?.setOnCheckedChangeListener { buttonView, isChecked ->
+        view?.findViewById<SwitchCompat>(R.id.switchFinger)?.setOnCheckedChangeListener { _, isChecked ->
             prefs.edit().putBoolean("disable_fingerprint", !isChecked).apply()
         }
-        view?.findViewById<SwitchCompat>(R.id.switchAudio)?.setOnCheckedChangeListener { buttonView, isChecked ->
+        view?.findViewById<SwitchCompat>(R.id.switchAudio)?.setOnCheckedChangeListener { _, isChecked ->
             prefs.edit().putBoolean("PREF_PLAY_AUDIO", isChecked).apply()
         }
 
         // Switching on asks the user to grant device admin, unless it is already active, and the
         // outcome is read back in onActivityResult. Switching off removes the admin right away.
-        view?.findViewById<SwitchCompat>(R.id.switchUninstall)?.setOnCheckedChangeListener { buttonView, isChecked ->
+        view?.findViewById<SwitchCompat>(R.id.switchUninstall)?.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked && devicePolicyManager?.isAdminActive(deviceAdmin) != true) {
                 MainActivity.SET_BACKGROUND = true
                 log(this, "devicePolicyManager false")
-                val i = Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN)
-                i.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, deviceAdmin)
-                startActivityForResult(i, REQ_ADMIN)
+                val intent = Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN)
+                intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, deviceAdmin)
+                startActivityForResult(intent, REQ_ADMIN)
             } else if (!isChecked) {
                 log(this, "devicePolicyManager true")
                 devicePolicyManager?.removeActiveAdmin(deviceAdmin)
@@ -223,7 +223,7 @@ class SettingFragment : BaseFragment() {
                 .build()
         val templateView = view?.findViewById<TemplateView>(R.id.adViewSetting)
         templateView?.setStyles(styles)
-        view?.findViewById<TemplateView>(R.id.adViewSetting)?.setNativeAd(nativeUtils.getNativeAds_2())
+        view?.findViewById<TemplateView>(R.id.adViewSetting)?.setNativeAd(nativeUtils.getNextNativeAd())
         view?.findViewById<TemplateView>(R.id.adViewSetting)?.show()
     }
 

@@ -41,11 +41,11 @@ class SplashActivity : BaseActivity() {
         // A null or empty locking type means no lock exists yet, so pattern creation starts. The
         // splash stays open until onActivityResult.
         if (type == null || type.isEmpty()) {
-            val i = Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, this, LockPatternActivity::class.java)
+            val intentLock = Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, this, LockPatternActivity::class.java)
             val bundle = Bundle()
             bundle.putBoolean("SETUP_FIRST_TIME", true)
-            i.putExtras(bundle)
-            startActivityForResult(i, KUtil.getPatternCode(-1))
+            intentLock.putExtras(bundle)
+            startActivityForResult(intentLock, KUtil.getPatternCode(-1))
             return
         }
         //open app

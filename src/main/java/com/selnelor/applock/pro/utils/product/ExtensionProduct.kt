@@ -30,27 +30,27 @@ fun Context.showDialogRateApp(rateAppCallback: RateAppCallback) {
     // With a non-null root, inflate attaches the layout and returns that LinearLayout, so the
     // lookups below search its children.
     val dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_rate_app, LinearLayout(this))
-    val builder = android.app.AlertDialog.Builder(this)
+    val rateDialog = AlertDialog.Builder(this)
         .setView(dialogView)
         .show()
     // Back dismisses the dialog without calling any callback.
-    builder.setCancelable(true)
+    rateDialog.setCancelable(true)
     // Transparent window so only the layout's own background is drawn.
-    builder.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+    rateDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     dialogView.findViewById<TextView>(R.id.btnDislike)
         .setOnClickListener {
             // Each button closes the dialog before reporting the choice.
-            builder.dismiss()
+            rateDialog.dismiss()
             rateAppCallback.dislike()
         }
     dialogView.findViewById<TextView>(R.id.btnLike)
         .setOnClickListener {
-            builder.dismiss()
+            rateDialog.dismiss()
             rateAppCallback.like()
         }
     dialogView.findViewById<TextView>(R.id.btnLater)
         .setOnClickListener {
-            builder.dismiss()
+            rateDialog.dismiss()
             rateAppCallback.later()
         }
 }
@@ -66,28 +66,28 @@ fun Activity.rateApp() {
     }
 }
 
-fun openFeedback(paramContext: Context) {
-    val localIntent = Intent(Intent.ACTION_SEND)
+fun openFeedback(context: Context) {
+    val intent = Intent(Intent.ACTION_SEND)
     // EXTRA_EMAIL must be a String array, even for one address.
-    localIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf<String>(paramContext.getString(R.string.email_feedback)))
-    localIntent.putExtra(Intent.EXTRA_CC, "")
+    intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(context.getString(R.string.email_feedback)))
+    intent.putExtra(Intent.EXTRA_CC, "")
     try {
         val country = Locale.getDefault().country
         val language = Locale.getDefault().language
         // A lookup failure here lands in the catch below, so no chooser opens and the error is
         // only logged.
-        val versionName = paramContext.packageManager.getPackageInfo(paramContext.packageName, 0).versionName
-        localIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback for " + paramContext.getString(R.string.app_name))
-        localIntent.putExtra(
+        val versionName = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback for " + context.getString(R.string.app_name))
+        intent.putExtra(
             Intent.EXTRA_TEXT,
             ("\n\n----------------------------------\n Device OS: Android \n Device OS version: " + Build.VERSION.RELEASE + "\n App Version: " + versionName
                     + "\n Device Brand: " + Build.BRAND + "\n Device Model: " + Build.MODEL + "\n Device Manufacturer: " + Build.MANUFACTURER
                     + "\n Country: " + country + "\n Language: " + language)
         )
         // This MIME type limits the chooser to email-capable apps.
-        localIntent.type = "message/rfc822"
-        paramContext.startActivity(Intent.createChooser(localIntent, "Choose an Email client :"))
-    } catch (e: java.lang.Exception) {
+        intent.type = "message/rfc822"
+        context.startActivity(Intent.createChooser(intent, "Choose an Email client :"))
+    } catch (e: Exception) {
         Log.d("OpenFeedback", e.message)
     }
 }
@@ -127,10 +127,10 @@ fun Context.openInBrowser(url: String) {
 fun Context.getResourceColor(resource: Int): Int {
     // Resolves the attribute against the current theme and falls back to 0 when it is unset. The
     // array must be recycled after reading.
-    val typedValue = obtainStyledAttributes(intArrayOf(resource))
-    val backgroundColor = typedValue.getColor(0, 0)
-    typedValue.recycle()
-    return backgroundColor
+    val typedArray = obtainStyledAttributes(intArrayOf(resource))
+    val color = typedArray.getColor(0, 0)
+    typedArray.recycle()
+    return color
 }
 
 fun Fragment.newApp(idDeveloper: String) {
@@ -150,18 +150,18 @@ fun Context.toast(text: String?, duration: Int = Toast.LENGTH_SHORT) {
 
 fun Context.showDialogExit(yesNoCallback: YesNoCallback) {
     val dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_exit, LinearLayout(this))
-    val restartDialog = AlertDialog.Builder(this)
+    val exitDialog = AlertDialog.Builder(this)
         .setView(dialogView)
         .show()
     // Not cancelable, so only Yes or No closes it and exactly one callback runs.
-    restartDialog.setCancelable(false)
-    restartDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+    exitDialog.setCancelable(false)
+    exitDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     dialogView.findViewById<Button>(R.id.btnYes).setOnClickListener {
-        restartDialog.dismiss()
+        exitDialog.dismiss()
         yesNoCallback.yes()
     }
     dialogView.findViewById<Button>(R.id.btnNo).setOnClickListener {
-        restartDialog.dismiss()
+        exitDialog.dismiss()
         yesNoCallback.no()
     }
 }

@@ -48,8 +48,8 @@ class CustomSpinnerMc(context: Context, attributeSet: AttributeSet) :
         // Returning false lets the Spinner still handle the touch and open its dropdown. onClick
         // runs once per tap, when the finger lifts.
         findViewById<Spinner>(R.id.spinnerMc).setOnTouchListener(object : View.OnTouchListener {
-            override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
-                if (p1?.action == MotionEvent.ACTION_UP) onTouchClickSpinner?.onClick()
+            override fun onTouch(view: View?, event: MotionEvent?): Boolean {
+                if (event?.action == MotionEvent.ACTION_UP) onTouchClickSpinner?.onClick()
                 return false
             }
 
@@ -163,14 +163,14 @@ class CustomSpinnerMc(context: Context, attributeSet: AttributeSet) :
         self.findViewById<Spinner>(R.id.spinnerMc).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 var currentPos = -1
-                override fun onNothingSelected(p0: AdapterView<*>?) {
+                override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
 
                 override fun onItemSelected(
-                    p0: AdapterView<*>?,
-                    p1: View?,
+                    parent: AdapterView<*>?,
+                    view: View?,
                     pos: Int,
-                    p3: Long
+                    id: Long
                 ) {
                     // The first callback after this listener is installed always passes, because
                     // currentPos starts at -1. After that, a repeat of the same position is
@@ -203,11 +203,11 @@ class CustomSpinnerMc(context: Context, attributeSet: AttributeSet) :
             return asr.size
         }
 
-        override fun getItem(p0: Int): Any {
-            return asr[p0]
+        override fun getItem(position: Int): Any {
+            return asr[position]
         }
 
-        override fun getDropDownView(position: Int, p1: View?, p2: ViewGroup?): View {
+        override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup?): View {
             val tv =
                 View.inflate(context, R.layout.item_text_spinner_mc, null) as TextView
             tv.text = asr[position]
@@ -217,17 +217,17 @@ class CustomSpinnerMc(context: Context, attributeSet: AttributeSet) :
         /**
          * Positions serve as ids, so ids stay stable only while the array does not change.
          */
-        override fun getItemId(p0: Int): Long {
-            return p0.toLong()
+        override fun getItemId(position: Int): Long {
+            return position.toLong()
         }
 
         /**
          * Recycled views are reused here, while getDropDownView below inflates a new view on every
          * call.
          */
-        override fun getView(position: Int, p1: View?, p2: ViewGroup?): View {
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             val tv =
-                if (p1 != null) p1 as TextView else View.inflate(
+                if (convertView != null) convertView as TextView else View.inflate(
                     context,
                     R.layout.item_text_spinner_not_drop,
                     null
@@ -271,14 +271,14 @@ class CustomSpinnerMc(context: Context, attributeSet: AttributeSet) :
         self.findViewById<Spinner>(R.id.spinnerMc).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 var currentPos = -1
-                override fun onNothingSelected(p0: AdapterView<*>?) {
+                override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
 
                 override fun onItemSelected(
-                    p0: AdapterView<*>?,
-                    p1: View?,
+                    parent: AdapterView<*>?,
+                    view: View?,
                     pos: Int,
-                    p3: Long
+                    id: Long
                 ) {
                     if (listValue.isNotEmpty()) {
                         if (currentPos == pos)
@@ -315,14 +315,14 @@ class CustomSpinnerMc(context: Context, attributeSet: AttributeSet) :
             object : AdapterView.OnItemSelectedListener {
                 var currentPos = -1
 
-                override fun onNothingSelected(p0: AdapterView<*>?) {
+                override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
 
                 override fun onItemSelected(
-                    p0: AdapterView<*>?,
-                    p1: View?,
+                    parent: AdapterView<*>?,
+                    view: View?,
                     pos: Int,
-                    p3: Long
+                    id: Long
                 ) {
                     if (listValue.isNotEmpty()) {
                         if (currentPos == pos)
@@ -355,15 +355,15 @@ class CustomSpinnerMc(context: Context, attributeSet: AttributeSet) :
             object : AdapterView.OnItemSelectedListener {
                 var currentPos = -1
 
-                override fun onNothingSelected(p0: AdapterView<*>?) {
+                override fun onNothingSelected(parent: AdapterView<*>?) {
 
                 }
 
                 override fun onItemSelected(
-                    p0: AdapterView<*>?,
-                    p1: View?,
+                    parent: AdapterView<*>?,
+                    view: View?,
                     pos: Int,
-                    p3: Long
+                    id: Long
                 ) {
                     if (listValue.isNotEmpty()) {
                         if (currentPos == pos)
@@ -396,14 +396,14 @@ class CustomSpinnerMc(context: Context, attributeSet: AttributeSet) :
 
                 var currentPos = -1
 
-                override fun onNothingSelected(p0: AdapterView<*>?) {
+                override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
 
                 override fun onItemSelected(
-                    p0: AdapterView<*>?,
-                    p1: View?,
+                    parent: AdapterView<*>?,
+                    view: View?,
                     pos: Int,
-                    p3: Long
+                    id: Long
                 ) {
                     // There is no emptiness check here, so listValue must be at least as long as
                     // the resource array, or indexing throws.
@@ -438,14 +438,14 @@ class CustomSpinnerMc(context: Context, attributeSet: AttributeSet) :
             object : AdapterView.OnItemSelectedListener {
 
                 var currentPos = -1
-                override fun onNothingSelected(p0: AdapterView<*>?) {
+                override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
 
                 override fun onItemSelected(
-                    p0: AdapterView<*>?,
-                    p1: View?,
+                    parent: AdapterView<*>?,
+                    view: View?,
                     pos: Int,
-                    p3: Long
+                    id: Long
                 ) {
                     if (listValue.isNotEmpty()) {
                         if (currentPos == pos)
@@ -477,14 +477,14 @@ class CustomSpinnerMc(context: Context, attributeSet: AttributeSet) :
 
                 var currentPos = -1
 
-                override fun onNothingSelected(p0: AdapterView<*>?) {
+                override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
 
                 override fun onItemSelected(
-                    p0: AdapterView<*>?,
-                    p1: View?,
+                    parent: AdapterView<*>?,
+                    view: View?,
                     pos: Int,
-                    p3: Long
+                    id: Long
                 ) {
                     // Every position indexes listValue directly, so arrayValue must be at least as
                     // long as array.

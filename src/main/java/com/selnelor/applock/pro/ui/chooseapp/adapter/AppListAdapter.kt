@@ -92,14 +92,14 @@ class AppListAdapter(context: Context, private val cache: LruCache<String, Drawa
                     layout.findViewById<TemplateView>(R.id.adView).show()
                     val styles = NativeTemplateStyle.Builder().build()
                     layout.findViewById<TemplateView>(R.id.adView).setStyles(styles)
-                    layout.findViewById<TemplateView>(R.id.adView).setNativeAd(nativeUtils.getNativeAds_2())
+                    layout.findViewById<TemplateView>(R.id.adView).setNativeAd(nativeUtils.getNextNativeAd())
                 }
             }
         }else{
             // Loai app
-            val appTrue = if(position<3) position else position-1
+            val appIndex = if(position<3) position else position-1
             // Positions after the ad row are shifted back by one to index appInfos.
-            val data = appInfos[appTrue]
+            val data = appInfos[appIndex]
             if(holder is AppListViewHolder){
                 holder.bind(data,cache)
             }

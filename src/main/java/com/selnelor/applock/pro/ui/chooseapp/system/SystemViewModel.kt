@@ -21,8 +21,8 @@ class SystemViewModel(dataManager: DataManager, schedulerProvider: SchedulerProv
     val iconCache: LruCache<String, Drawable>
 
     init {
-        val instance: ActivityManager = AppLockProApplication.instance.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val memoryClass = if (instance.isLowRamDevice) 80 else 300
-        iconCache = LruCache(memoryClass)
+        val activityManager = AppLockProApplication.instance.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val cacheSize = if (activityManager.isLowRamDevice) 80 else 300
+        iconCache = LruCache(cacheSize)
     }
 }

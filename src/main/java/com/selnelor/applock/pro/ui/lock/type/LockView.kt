@@ -167,21 +167,21 @@ class LockView : RelativeLayout, View.OnClickListener, View.OnLongClickListener 
                 // The pattern view takes its size from a dimension resource and sits at the bottom
                 // centre.
                 val patternSize = getDimension(R.dimen.container_size)
-                val patternView = FrameLayout.LayoutParams(patternSize, getDimension(R.dimen.container_size))
-                patternView.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
-                container.addView(PatternView(getContext(), this), patternView)
+                val patternParams = FrameLayout.LayoutParams(patternSize, getDimension(R.dimen.container_size))
+                patternParams.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
+                container.addView(PatternView(getContext(), this), patternParams)
             }
             "pin" -> {
                 val pinSize = getDimension(R.dimen.container_size)
-                val pinView = FrameLayout.LayoutParams(pinSize, getDimension(R.dimen.container_size))
-                pinView.gravity = if (isLandscape) Gravity.CENTER else Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
+                val pinParams = FrameLayout.LayoutParams(pinSize, getDimension(R.dimen.container_size))
+                pinParams.gravity = if (isLandscape) Gravity.CENTER else Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
                 if (fromHome) {
-                    pinView.bottomMargin = if (isLandscape) 0 else getDimension(R.dimen._48dp)
+                    pinParams.bottomMargin = if (isLandscape) 0 else getDimension(R.dimen._48dp)
                 } else {
-                    pinView.bottomMargin = if (isLandscape) 0 else getDimension(R.dimen.fingerprint_margin)
+                    pinParams.bottomMargin = if (isLandscape) 0 else getDimension(R.dimen.fingerprint_margin)
                 }
 
-                container.addView(PinView(getContext(), this), pinView)
+                container.addView(PinView(getContext(), this), pinParams)
             }
             "pass_pin", "password" -> {
                 inputBar.removeAllViews()
@@ -197,8 +197,8 @@ class LockView : RelativeLayout, View.OnClickListener, View.OnLongClickListener 
                 inputText.setInputType(if (lockingType == "pass_pin") InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
                         else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
                 inputText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
-                    override fun onEditorAction(view: TextView, i: Int, event: KeyEvent?): Boolean {
-                        val handled = i == EditorInfo.IME_ACTION_DONE
+                    override fun onEditorAction(view: TextView, actionId: Int, event: KeyEvent?): Boolean {
+                        val handled = actionId == EditorInfo.IME_ACTION_DONE
                         if (handled) {
                             if (checkInput()) {
                                 hideIme(activity)
@@ -212,11 +212,11 @@ class LockView : RelativeLayout, View.OnClickListener, View.OnLongClickListener 
                     }
                 })
                 inputText.addTextChangedListener(object : TextWatcher {
-                    override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+                    override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
 
                     }
 
-                    override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+                    override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
                     }
 

@@ -66,9 +66,9 @@ class LockingTypeFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tvPattern).setOnClickListener {
             // Reset to false one second after any activity result returns.
             MainActivity.SET_BACKGROUND = true
-            val intent1 = Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, context, LockPatternActivity::class.java)
+            val intent = Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, context, LockPatternActivity::class.java)
             // onActivityResult only acts on KUtil.PATTERN_CODE, which is what index -1 gives.
-            startActivityForResult(intent1, KUtil.getPatternCode(-1))
+            startActivityForResult(intent, KUtil.getPatternCode(-1))
         }
         requireView().findViewById<TextView>(R.id.tvPin).setOnClickListener {
             postNormal(EventNextMain(LockSetupFragment::class.java))
@@ -76,11 +76,11 @@ class LockingTypeFragment : BaseFragment() {
         setCheckmark()
         // Listeners are attached before the saved state is applied below, so restoring isChecked
         // may fire them and rewrite the stored values.
-        requireView().findViewById<SwitchCompat>(R.id.switchLockApp).setOnCheckedChangeListener { _, b ->
-            prefs.edit().putBoolean("PREF_LOCK_APP", b).apply()
+        requireView().findViewById<SwitchCompat>(R.id.switchLockApp).setOnCheckedChangeListener { _, isChecked ->
+            prefs.edit().putBoolean("PREF_LOCK_APP", isChecked).apply()
         }
-        requireView().findViewById<SwitchCompat>(R.id.switchFakeCrash).setOnCheckedChangeListener { _, b ->
-            if (b) {
+        requireView().findViewById<SwitchCompat>(R.id.switchFakeCrash).setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) {
                 prefs.edit().putString("la_mode", "fake-crash").apply()
             } else {
                 prefs.edit().putString("la_mode", "force-unlock").apply()
@@ -98,8 +98,8 @@ class LockingTypeFragment : BaseFragment() {
             KUtil.PATTERN_CODE -> {
                 if (resultCode == Activity.RESULT_OK) {
                     // On RESULT_OK the result Intent is assumed non-null.
-                    val patternMD5 = data!!.getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN)
-                    Util.receiveAndSetPattern(activity, patternMD5, null)
+                    val pattern = data!!.getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN)
+                    Util.receiveAndSetPattern(activity, pattern, null)
                     toast("Set locking type successfully!")
                     Handler().postDelayed({ postNormal(EventReloadUnlock()) }, 1000)
                 }

@@ -53,7 +53,7 @@ class NativeUtils(val context: Context) {
      * Hands out ads in rotation: with 3 ads, calls return 0, 1, 2, 0. Throws when the list is
      * empty.
      */
-    fun getNativeAds_2(): UnifiedNativeAd {
+    fun getNextNativeAd(): UnifiedNativeAd {
         val pos = this.pos
         LogUtil.debug("LoadNativeAds", "getNativeAds in NativeUtils pos = $pos")
         this.pos++
