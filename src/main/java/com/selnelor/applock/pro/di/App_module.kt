@@ -25,7 +25,7 @@ val appModule = module {
         // Only fields marked with @Expose are serialized or parsed; all other fields are skipped.
         GsonBuilder().excludeFieldsWithoutExposeAnnotation()
             .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'X'")
-            .create()!!
+            .create()
     }
 
     single {

@@ -59,7 +59,7 @@ class ChooseAppFragment : BaseFragment() {
     private fun setupViewPager() {
         // The list order fixes the page indices that updateUI and reloadData rely on.
         val listFragment = arrayListOf<Fragment>(SystemFragment(), UserFragment())
-        val listName = arrayListOf<String>("System", "User App")
+        val listName = arrayListOf("System", "User App")
         viewPagerAdapter = PagerChooseAdapter(childFragmentManager, listFragment, listName)
         viewPager.adapter = viewPagerAdapter
         tabLayout.setupWithViewPager(viewPager)

@@ -39,7 +39,6 @@ class ChooseAppViewModel(
         val pm = AppLockProApplication.instance.packageManager
         val launcherPackages = KUtil.getLauncherPackages(pm)
         val applications = pm.getInstalledApplications(0)
-        val mutableListOf = ArrayList<AppListModel.AppInfo>(applications.size * 3 / 4)
         val comLockInfo = ComLockInfo(mutableListOf(), mutableListOf(), mutableListOf())
         for (i in applications.indices) {
             val applicationInfo = applications[i]

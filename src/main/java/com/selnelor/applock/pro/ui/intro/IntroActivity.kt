@@ -147,9 +147,9 @@ class IntroActivity : BaseActivity() {
      */
     private fun getPackageInstallerID(): String {
         return try {
-            packageManager.getPackageInfo("com.google.android.packageinstaller", 0).packageName;
+            packageManager.getPackageInfo("com.google.android.packageinstaller", 0).packageName
         } catch (e: PackageManager.NameNotFoundException) {
-            "com.android.packageinstaller";
+            "com.android.packageinstaller"
         }
     }
 }

@@ -408,7 +408,7 @@ class MainActivity : BaseActivity(), AuthenticationSucceededListener {
                 override fun onResponse(response: JSONObject?) {
                     if (response != null) {
                         responseSever =
-                            Gson().fromJson<ResponseSever>(
+                            Gson().fromJson(
                                 response.toString(),
                                 ResponseSever::class.java
                             )

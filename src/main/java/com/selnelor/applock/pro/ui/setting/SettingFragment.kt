@@ -201,9 +201,9 @@ class SettingFragment : BaseFragment() {
         view?.findViewById<SwitchCompat>(R.id.switchAudio)?.isChecked =
                 prefs.getBoolean("PREF_PLAY_AUDIO", true)
         updateSettings()
-        var s = getString(R.string.take_a_photo_of_intruders) + "\n" + pathFileImageDefault()
         // Shows the capture description followed by the folder path from pathFileImageDefault.
-        view?.findViewById<TextView>(R.id.tvDescCapture)?.text = s
+        view?.findViewById<TextView>(R.id.tvDescCapture)?.text =
+                getString(R.string.take_a_photo_of_intruders) + "\n" + pathFileImageDefault()
 
         view?.findViewById<Toolbar>(R.id.toolbar)?.setNavigationOnClickListener { onBackPressed() }
         initCaptureImage()
@@ -351,8 +351,7 @@ class SettingFragment : BaseFragment() {
         // Below API 23 this returns without launching anything, and PREF_CAPTURE_IMAGE is not
         // written.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return
-        val i = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
-        startActivityForResult(i, REQ_OVERDRAW)
+        startActivityForResult(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION), REQ_OVERDRAW)
     }
 
     private fun updateSettings() {
@@ -416,9 +415,7 @@ class SettingFragment : BaseFragment() {
     private fun convertBitmapToString(bitmap: Bitmap) {
         val byteArrayOutputStream = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
-        val b = byteArrayOutputStream.toByteArray()
-        val s = Base64.encodeToString(b, Base64.DEFAULT)
-        prefs.edit().putString("PREF_WALLPAPER", s).apply()
+        prefs.edit().putString("PREF_WALLPAPER", Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT)).apply()
     }
 
     /**

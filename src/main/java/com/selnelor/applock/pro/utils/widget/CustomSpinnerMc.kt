@@ -136,7 +136,6 @@ class CustomSpinnerMc(context: Context, attributeSet: AttributeSet) :
         arrayValue: Array<String>,
         listener: OnItemSelectedListener?
     ) {
-        val self = this
         val mySpinnerArrayAdapter = CustomSpinnerAdapter(
             context,
             array
@@ -144,12 +143,11 @@ class CustomSpinnerMc(context: Context, attributeSet: AttributeSet) :
         // No selection listener is installed here, so value and name keep whatever they held
         // before.
         listValue = arrayValue
-        self.findViewById<Spinner>(R.id.spinnerMc).adapter = mySpinnerArrayAdapter
+        findViewById<Spinner>(R.id.spinnerMc).adapter = mySpinnerArrayAdapter
     }
 
     fun setupSpinner(array: Int, textBlue: Boolean, listener: OnItemSelectedListener) {
         val arrays = resources.getStringArray(array)
-        val self = this
         val mySpinnerArrayAdapter = CustomSpinnerAdapter(
             context,
             arrays,
@@ -158,9 +156,9 @@ class CustomSpinnerMc(context: Context, attributeSet: AttributeSet) :
         // The shown text doubles as the value here, so value and name are always equal after a
         // pick.
         listValue = arrays
-        self.findViewById<Spinner>(R.id.spinnerMc).adapter = mySpinnerArrayAdapter
+        findViewById<Spinner>(R.id.spinnerMc).adapter = mySpinnerArrayAdapter
 
-        self.findViewById<Spinner>(R.id.spinnerMc).onItemSelectedListener =
+        findViewById<Spinner>(R.id.spinnerMc).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 var currentPos = -1
                 override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -183,10 +181,10 @@ class CustomSpinnerMc(context: Context, attributeSet: AttributeSet) :
                         // listValue and arrays are matched by index, so listValue must have an
                         // entry for every shown position. For example, names ["A","B"] with values
                         // ["x","y"] give name "B" and value "y" for pos 1.
-                        self.value = self.listValue[pos]
-                        self.name = arrays[pos]
+                        value = listValue[pos]
+                        name = arrays[pos]
 
-                        listener.onItemSelected(pos, self.name, self.value)
+                        listener.onItemSelected(pos, name, value)
                     }
                 }
             }
@@ -260,15 +258,14 @@ class CustomSpinnerMc(context: Context, attributeSet: AttributeSet) :
         // The two resource arrays are parallel. The entry at index i of values is reported as the
         // value for the label at index i of array.
         val arrayValues = resources.getStringArray(values)
-        val self = this
         val myspinnerArrayAdapter = CustomSpinnerAdapter(
             context,
             arrays
         )
         listValue = arrayValues
-        self.findViewById<Spinner>(R.id.spinnerMc).adapter = myspinnerArrayAdapter
+        findViewById<Spinner>(R.id.spinnerMc).adapter = myspinnerArrayAdapter
 
-        self.findViewById<Spinner>(R.id.spinnerMc).onItemSelectedListener =
+        findViewById<Spinner>(R.id.spinnerMc).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 var currentPos = -1
                 override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -284,10 +281,10 @@ class CustomSpinnerMc(context: Context, attributeSet: AttributeSet) :
                         if (currentPos == pos)
                             return
                         currentPos = pos
-                        self.value = self.listValue[pos]
-                        self.name = arrays[pos]
+                        value = listValue[pos]
+                        name = arrays[pos]
 
-                        listener.onItemSelected(pos, self.name, self.value)
+                        listener.onItemSelected(pos, name, value)
                     }
                 }
             }
@@ -303,15 +300,14 @@ class CustomSpinnerMc(context: Context, attributeSet: AttributeSet) :
         listener: OnItemSelectedListener
     ) {
 
-        val self = this
         val myspinnerArrayAdapter = CustomSpinnerAdapter(
             context,
             arrays, false
         )
         listValue = values
-        self.findViewById<Spinner>(R.id.spinnerMc).adapter = myspinnerArrayAdapter
+        findViewById<Spinner>(R.id.spinnerMc).adapter = myspinnerArrayAdapter
 
-        self.findViewById<Spinner>(R.id.spinnerMc).onItemSelectedListener =
+        findViewById<Spinner>(R.id.spinnerMc).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 var currentPos = -1
 
@@ -328,10 +324,10 @@ class CustomSpinnerMc(context: Context, attributeSet: AttributeSet) :
                         if (currentPos == pos)
                             return
                         currentPos = pos
-                        self.value = self.listValue[pos]
-                        self.name = arrays[pos]
+                        value = listValue[pos]
+                        name = arrays[pos]
 
-                        listener.onItemSelected(pos, self.name, self.value)
+                        listener.onItemSelected(pos, name, value)
                     }
                 }
             }
@@ -343,15 +339,14 @@ class CustomSpinnerMc(context: Context, attributeSet: AttributeSet) :
     ) {
         // Labels also serve as values, and no end arrow is drawn for the shown item.
         val arrays = resources.getStringArray(array)
-        val self = this
         val myspinnerArrayAdapter = CustomSpinnerAdapter(
             context,
             arrays, false
         )
         listValue = arrays
-        self.findViewById<Spinner>(R.id.spinnerMc).adapter = myspinnerArrayAdapter
+        findViewById<Spinner>(R.id.spinnerMc).adapter = myspinnerArrayAdapter
 
-        self.findViewById<Spinner>(R.id.spinnerMc).onItemSelectedListener =
+        findViewById<Spinner>(R.id.spinnerMc).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 var currentPos = -1
 
@@ -369,10 +364,10 @@ class CustomSpinnerMc(context: Context, attributeSet: AttributeSet) :
                         if (currentPos == pos)
                             return
                         currentPos = pos
-                        self.value = self.listValue[pos]
-                        self.name = arrays[pos]
+                        value = listValue[pos]
+                        name = arrays[pos]
 
-                        listener.onItemSelected(pos, self.name, self.value)
+                        listener.onItemSelected(pos, name, value)
                     }
                 }
 
@@ -384,8 +379,7 @@ class CustomSpinnerMc(context: Context, attributeSet: AttributeSet) :
         arrayValue: Int,
         listener: OnItemSelectedListener?
     ) {
-        val arrayLimit = resources.getStringArray(arrayValue)
-        listValue = arrayLimit
+        listValue = resources.getStringArray(arrayValue)
         val adapter = ArrayAdapter.createFromResource(
             context, array, R.layout.item_spinner_not_drop
         )
@@ -427,8 +421,7 @@ class CustomSpinnerMc(context: Context, attributeSet: AttributeSet) :
         arrayValue: Array<String>,
         listener: OnItemSelectedListener?
     ) {
-        val arrayLimit = arrayValue
-        listValue = arrayLimit
+        listValue = arrayValue
         val adapter = ArrayAdapter<String>(
             context, R.layout.item_spinner_not_drop, array
         )
@@ -465,8 +458,7 @@ class CustomSpinnerMc(context: Context, attributeSet: AttributeSet) :
         arrayValue: Array<String>,
         listener: OnItemSelectedListener?
     ) {
-        val arrayLimit = arrayValue
-        listValue = arrayLimit
+        listValue = arrayValue
         val adapter = ArrayAdapter(
             context, R.layout.item_spinner_not_drop, array
         )

@@ -58,11 +58,10 @@ class AppListViewHolder(view: View) : BaseViewHolderAnthi(view), CoroutineScope 
         packageName = app.packageName
 
         // Grab the application icon
-        val icon = appIcon
         // A cached icon is set at once; otherwise it is loaded on IO and applied back on the main
         // thread.
         if(cache.get(packageName)!=null){
-            icon.setImageDrawable(cache.get(packageName))
+            appIcon.setImageDrawable(cache.get(packageName))
         }else{
             launch {
                 val ref = appIcon.asReference()
@@ -83,7 +82,7 @@ class AppListViewHolder(view: View) : BaseViewHolderAnthi(view), CoroutineScope 
 
         }
 
-        icon.contentDescription = icon.resources.getString(R.string.content_description_applist_icon, app.name)
+        appIcon.contentDescription = appIcon.resources.getString(R.string.content_description_applist_icon, app.name)
 
         // Grab the application name
         appName.text = app.name

@@ -30,7 +30,7 @@ class IntroPagerAdapter(
         val inflater = LayoutInflater.from(context)
         // Not attached while inflating, because the page is added to the collection below.
         // Attaching twice would throw.
-        val layout = inflater.inflate(R.layout.fragment_intro, collection, false) as ViewGroup
+        val layout = inflater.inflate(R.layout.fragment_intro, collection, false)
 
         val imageView: ImageView = layout.findViewById(R.id.imv_intro)
         val tvDesc: TextView = layout.findViewById(R.id.tvDesc)

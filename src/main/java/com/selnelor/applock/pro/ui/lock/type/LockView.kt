@@ -74,7 +74,7 @@ class LockView : RelativeLayout, View.OnClickListener, View.OnLongClickListener 
     private var templateView: TemplateView? = null
 
     val prefs: SharedPreferences
-        get() = MLPreferences.getPreferences(getContext())
+        get() = MLPreferences.getPreferences(context)
 
     /**
      * A per-app key is used only when the per-app store holds an entry for this package. Otherwise
@@ -85,7 +85,7 @@ class LockView : RelativeLayout, View.OnClickListener, View.OnLongClickListener 
         get() = if (MLPreferences.getPreferencesKeysPerApp(context).contains(packageName))
             MLPreferences.getPreferencesKeysPerApp(context).getString("${packageName}_key", null)
         else
-            MLPreferences.getPreferencesKeys(getContext()).getString("key", "")
+            MLPreferences.getPreferencesKeys(context).getString("key", "")
 
     /**
      * The lockout lasts 59000 ms from the saved timestamp. For example, a timestamp saved at T
@@ -101,8 +101,7 @@ class LockView : RelativeLayout, View.OnClickListener, View.OnLongClickListener 
         get() {
             // The context is always the wrapper made by getThemedContext. Its base must be an
             // AppCompatActivity or this cast throws.
-            val contextThemeWrapper = getContext() as ContextThemeWrapper
-            return contextThemeWrapper.baseContext as AppCompatActivity
+            return (context as ContextThemeWrapper).baseContext as AppCompatActivity
         }
 
     val isLandscape: Boolean
@@ -134,17 +133,17 @@ class LockView : RelativeLayout, View.OnClickListener, View.OnLongClickListener 
 
         val infoTitle: String
         if (nullablePackageName == "master_switch_on") {
-            infoTitle = getResources().getString(R.string.unlock_master_switch)
+            infoTitle = resources.getString(R.string.unlock_master_switch)
         } else {
-            infoTitle = Util.getApplicationNameFromPackage(this.packageName, getContext())
+            infoTitle = Util.getApplicationNameFromPackage(this.packageName, context)
         }
 
         // A per-app locking type overrides the global one. An empty or unknown type throws further
         // down.
-        val lockingType = MLPreferences.getPreferencesKeysPerApp(getContext())
+        val lockingType = MLPreferences.getPreferencesKeysPerApp(context)
                 .getString(this.packageName, prefs.getString("locking_type", ""))
 
-        LayoutInflater.from(getContext()).inflate(if (fromHome) R.layout.lock_view_home else R.layout.lock_view,
+        LayoutInflater.from(context).inflate(if (fromHome) R.layout.lock_view_home else R.layout.lock_view,
                 this, true)
 
         val titleView = findViewById<TextView>(R.id.title_view)
@@ -169,7 +168,7 @@ class LockView : RelativeLayout, View.OnClickListener, View.OnLongClickListener 
                 val patternSize = getDimension(R.dimen.container_size)
                 val patternParams = FrameLayout.LayoutParams(patternSize, getDimension(R.dimen.container_size))
                 patternParams.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
-                container.addView(PatternView(getContext(), this), patternParams)
+                container.addView(PatternView(context, this), patternParams)
             }
             "pin" -> {
                 val pinSize = getDimension(R.dimen.container_size)
@@ -181,12 +180,12 @@ class LockView : RelativeLayout, View.OnClickListener, View.OnLongClickListener 
                     pinParams.bottomMargin = if (isLandscape) 0 else getDimension(R.dimen.fingerprint_margin)
                 }
 
-                container.addView(PinView(getContext(), this), pinParams)
+                container.addView(PinView(context, this), pinParams)
             }
             "pass_pin", "password" -> {
                 inputBar.removeAllViews()
                 //replace existing edittext with one with new properties
-                inputText = AppCompatEditText(getContext())
+                inputText = AppCompatEditText(context)
                 inputText.id = R.id.input_view
                 val layoutParams = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT)
                 layoutParams.weight = 1.0f
@@ -194,7 +193,7 @@ class LockView : RelativeLayout, View.OnClickListener, View.OnLongClickListener 
                 inputText.setSingleLine()
                 // "pass_pin" shows a numeric keyboard and "password" a text keyboard. Both mask
                 // the input.
-                inputText.setInputType(if (lockingType == "pass_pin") InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
+                inputText.inputType = (if (lockingType == "pass_pin") InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
                         else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
                 inputText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
                     override fun onEditorAction(view: TextView, actionId: Int, event: KeyEvent?): Boolean {
@@ -235,8 +234,8 @@ class LockView : RelativeLayout, View.OnClickListener, View.OnLongClickListener 
                 val marginParams = inputBar.layoutParams as ViewGroup.MarginLayoutParams
                 // 16 dp converted to pixels, e.g. 32 px at density 2.0.
                 marginParams.setMargins(
-                        (16f * getContext().resources.displayMetrics.density).toInt(), 0,
-                        (16f * getContext().resources.displayMetrics.density).toInt(), 0)
+                        (16f * context.resources.displayMetrics.density).toInt(), 0,
+                        (16f * context.resources.displayMetrics.density).toInt(), 0)
                 inputBar.layoutParams = marginParams
                 // The fingerprint stub is moved into the input bar next to the text field.
                 removeView(fingerprintStub)
@@ -269,7 +268,7 @@ class LockView : RelativeLayout, View.OnClickListener, View.OnLongClickListener 
         }
 
         if (Build.VERSION.SDK_INT >= 23 && !prefs.getBoolean("disable_fingerprint", false)) {
-            fingerprintView = FingerprintView(getContext(), this)
+            fingerprintView = FingerprintView(context, this)
             fingerprintStub.addView(fingerprintView)
         }
         // Resumes the countdown when the view is rebuilt during a lockout that is still running.
@@ -373,9 +372,7 @@ class LockView : RelativeLayout, View.OnClickListener, View.OnLongClickListener 
         hideIme(activity)
         authenticationSucceededListener.onAuthenticationSucceeded()
         AppLockProApplication.instance.stopRingtone()
-        if (fingerprintView != null) {
-            fingerprintView!!.cancelAuthentication()
-        }
+        fingerprintView?.cancelAuthentication()
         TaskerHelper.sendQueryRequest(activity, true, packageName)
         // Deferred to a later message so the field is not cleared from inside its own TextWatcher
         // callback while checkInput is still running.
@@ -394,9 +391,7 @@ class LockView : RelativeLayout, View.OnClickListener, View.OnLongClickListener 
         if ((failedAttemptsCounter + 1) % MAX_ATTEMPTS == 0) {
             captureImageUser()
             setKey(null, false)
-            if (fingerprintView != null) {
-                fingerprintView!!.cancelAuthentication()
-            }
+            fingerprintView?.cancelAuthentication()
             //Save TimeStamp to Persistent Storage and start timer
             prefs.edit().putLong("failed_attempts_timer", System.currentTimeMillis()).apply()
             startTimer()
@@ -418,7 +413,7 @@ class LockView : RelativeLayout, View.OnClickListener, View.OnLongClickListener 
             }
         }
         if (prefs.getBoolean("PREF_CAPTURE_IMAGE", false)) {
-            activity.startService(Intent(getContext(), CaptureService::class.java))
+            activity.startService(Intent(context, CaptureService::class.java))
         }
     }
 
@@ -427,10 +422,10 @@ class LockView : RelativeLayout, View.OnClickListener, View.OnLongClickListener 
      */
     private fun startTimer() {
         // Uses the time left at start, ticking every 200 ms.
-        val countDownTimer = object : CountDownTimer(timeLeft, 200) {
+        object : CountDownTimer(timeLeft, 200) {
             override fun onTick(millisUntilFinished: Long) {
                 // Rounds up, so 59000 ms shows 60 and 400 ms shows 1. Zero is never shown.
-                infoMessage.text = getResources().getString(R.string.message_try_again_in_seconds, millisUntilFinished / 1000 + 1)
+                infoMessage.text = resources.getString(R.string.message_try_again_in_seconds, millisUntilFinished / 1000 + 1)
             }
 
             override fun onFinish() {
@@ -462,7 +457,7 @@ class LockView : RelativeLayout, View.OnClickListener, View.OnLongClickListener 
     override fun onLongClick(view: View): Boolean {
 
         if (view.id == R.id.title_view) {
-            Toast.makeText(getContext(), activityName, Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, activityName, Toast.LENGTH_SHORT).show()
         } else {
             // A long press on the delete button clears the whole key.
             setKey(null, false)
@@ -472,7 +467,7 @@ class LockView : RelativeLayout, View.OnClickListener, View.OnLongClickListener 
     }
 
     private fun getDimension(id: Int): Int {
-        return getResources().getDimensionPixelSize(id)
+        return resources.getDimensionPixelSize(id)
     }
 
     companion object {

@@ -42,8 +42,7 @@ class AudioSettingFragment : BaseFragment() {
         val timeToPlay = prefs.getInt("PREF_TIME_TO_PLAY", 30)
         if(timeToPlay!=-1){
             // For example, 30 is shown as "30s".
-            val desc = timeToPlay.toString()+"s"
-            tvDescTimeToPlay.text=desc
+            tvDescTimeToPlay.text = "${timeToPlay}s"
         }else{
             tvDescTimeToPlay.text="Never stop"
         }

@@ -196,8 +196,7 @@ class LockSetupFragment : BaseFragment(),
                 // Forgot mode closes the screen without posting the reload events that goBack
                 // sends.
                 if(isForgotPass){
-                    val successMessage = AppLockProApplication.instance.getString(R.string.recovery_success)
-                    toast(successMessage)
+                    toast(AppLockProApplication.instance.getString(R.string.recovery_success))
                     finish()
                 }else {
                     toast("Set up pin successfully")

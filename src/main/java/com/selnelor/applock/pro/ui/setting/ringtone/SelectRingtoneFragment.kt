@@ -113,9 +113,8 @@ class SelectRingtoneFragment : BaseFragment() {
             val idRingtone = cursor.getColumnIndex(MediaStore.Audio.Media._ID)
 
             do {
-                val title = cursor.getString(titleColumn)
                 val ringtone = RingtoneModel()
-                ringtone.name = title
+                ringtone.name = cursor.getString(titleColumn)
                 ringtone.path = cursor.getString(musicUri)
                 ringtone.id = cursor.getString(idRingtone)
                 // equals on the nullable path gives false for a null path, not an exception.

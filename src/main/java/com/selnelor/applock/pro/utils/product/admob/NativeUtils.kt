@@ -60,6 +60,6 @@ class NativeUtils(val context: Context) {
         if (this.pos >= nativeAds.size) {
             this.pos = 0
         }
-        return nativeAds.get(pos)
+        return nativeAds[pos]
     }
 }

@@ -23,7 +23,7 @@ fun showDialogNewApp(
     // With a non-null root, inflate attaches the layout and returns that LinearLayout.
     val view = LayoutInflater.from(context).inflate(R.layout.dialog_new_app, LinearLayout(context))
     // The dialog is shown first so that findViewById can find the inflated views.
-    var newAppDialog = AlertDialog.Builder(context).setView(view).show()
+    val newAppDialog = AlertDialog.Builder(context).setView(view).show()
     // Back and outside taps are ignored, so only the buttons close it.
     newAppDialog.setCancelable(false)
     // A transparent window lets the layout's own background shape show.
@@ -53,7 +53,7 @@ fun showDialogRemoveApp(
     removeAppCallback: RemoveAppCallback){
 
     val view = LayoutInflater.from(context).inflate(R.layout.dialog_remove_app, LinearLayout(context))
-    var removeAppDialog = AlertDialog.Builder(context).setView(view).show()
+    val removeAppDialog = AlertDialog.Builder(context).setView(view).show()
     // A null argument keeps the layout's default text or image.
     if (message != null) {
         removeAppDialog.findViewById<TextView>(R.id.txtMessageRemove).setText(message)
