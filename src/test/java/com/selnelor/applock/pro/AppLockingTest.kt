@@ -32,7 +32,7 @@ class AppLockingTest : AppTestBase() {
         return nextStarted()
     }
 
-    /** Job 4: a ticked app in front gets the lock screen; the right key lets it through until another app's activity comes up. */
+    /** A ticked app in front gets the lock screen; the right key lets it through until another app's activity comes up. */
     @Test
     fun tickedAppIsLockedUntilUnlocked() {
         setLock("pin", "1234")

@@ -40,7 +40,7 @@ class MainLockTest : AppTestBase() {
     private fun taskerResults() = shadowOf(app).broadcastIntents.filter { it.action == TaskerHelper.ACTION_REQUEST_QUERY }
         .map { it.getBundleExtra(TaskerHelper.EXTRA_BUNDLE)!!.getBoolean(TaskerHelper.KEY_SUCCESS) }
 
-    /** Jobs 3 and 17: a wrong PIN shows the message, the right one shows the content; Tasker hears both. */
+    /** A wrong PIN shows the message, the right one shows the content; Tasker hears both. */
     @Test
     fun pinUnlocksMainScreen() {
         setLock("pin", "1234")
@@ -116,7 +116,7 @@ class MainLockTest : AppTestBase() {
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.content_main).visibility)
     }
 
-    /** Issue 9: the intruder photo is taken with the front camera and saved as a JPEG. */
+    /** The intruder photo is taken with the front camera and saved as a JPEG. */
     @Test
     fun captureServiceSavesFrontCameraPhoto() {
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
@@ -127,7 +127,7 @@ class MainLockTest : AppTestBase() {
         assertTrue(shadowOf(service).isStoppedBySelf)
     }
 
-    /** Job 3: a recognised fingerprint unlocks too. */
+    /** A recognised fingerprint unlocks too. */
     @Test
     fun fingerprintUnlocks() {
         val fingerprints = Shadow.extract<ShadowFingerprintManager>(app.getSystemService(FingerprintManager::class.java))

@@ -31,7 +31,7 @@ class RecoveryTest : AppTestBase() {
         idle()
     }
 
-    /** Job 13: the lock's menu leads to recovery; a wrong answer says so, the right one sets a new PIN. */
+    /** The lock's menu leads to recovery; a wrong answer says so, the right one sets a new PIN. */
     @Test
     fun securityAnswerLetsUserSetNewPin() {
         setLock("pin", "1234")

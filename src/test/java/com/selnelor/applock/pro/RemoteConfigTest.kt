@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Job 15: after an unlock, the main screen reads the config that link_sever points at (the stand-in server). */
+/** After an unlock, the main screen reads the config that link_sever points at (the stand-in server). */
 class RemoteConfigTest : AppTestBase() {
     private val file = File.createTempFile("config", ".json")
     private lateinit var server: HttpServer

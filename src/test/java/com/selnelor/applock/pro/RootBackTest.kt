@@ -25,7 +25,7 @@ class RootBackTest : AppTestBase() {
         ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(button).performClick()
     }
 
-    /** Job 14: at the root, Back asks for a rating until rated (later closes), then asks to exit. */
+    /** At the root, Back asks for a rating until rated (later closes), then asks to exit. */
     @Test
     fun backAtRootRatesThenExits() {
         val rated = GlobalContext.get().get<DataManager>()

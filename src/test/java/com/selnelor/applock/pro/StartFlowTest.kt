@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 class StartFlowTest : AppTestBase() {
     private val drawing = listOf(0, 1, 2, 5)
 
-    /** Jobs 1 and 2: splash, intro, pattern creation, then the main screen, whose lock takes the same drawing. */
+    /** Splash, intro, pattern creation, then the main screen, whose lock takes the same drawing. */
     @Test
     fun firstRunCreatesPatternThatUnlocksMain() {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
@@ -62,7 +62,7 @@ class StartFlowTest : AppTestBase() {
         assertFalse(lock.isShown)
     }
 
-    /** Job 1: after the intro, the splash opens the main screen when a lock exists, else pattern creation. */
+    /** After the intro, the splash opens the main screen when a lock exists, else pattern creation. */
     @Test
     fun splashSkipsIntroOnceSeen() {
         prefs.edit().putBoolean("PREF_INTRO", false).apply()
