@@ -63,11 +63,11 @@ class LeftFragment : BaseFragment() {
     }
 
     private fun initData() {
-        val js: String = CommonUtils.loadJSONFromAsset(context, "left_menu.json")
+        val json: String = CommonUtils.loadJSONFromAsset(context, "left_menu.json")
         // Gson cannot recover a List's element type at runtime, so the element class is supplied
         // explicitly.
         val listType = ListOfSomething(LeftModel::class.java)
-        val leftMenu: List<LeftModel> = gson.fromJson(js, listType)
+        val leftMenu: List<LeftModel> = gson.fromJson(json, listType)
         leftAdapter.setItems(leftMenu.toMutableList())
     }
 }

@@ -68,7 +68,7 @@ class MainActivity : BaseActivity(), AuthenticationSucceededListener {
     private val prefs = MLPreferences.getPreferences(AppLockProApplication.instance)
     private val nativeUtils: NativeUtils by inject()
     private var currTime = 30
-    private var chooseTime: AlertDialog? = null
+    private var chooseTimeDialog: AlertDialog? = null
     private var dialogSearch: DialogSearch? = null
     private val gson by inject<Gson>()
 
@@ -126,7 +126,7 @@ class MainActivity : BaseActivity(), AuthenticationSucceededListener {
             lockView?.isVisible = true
             content_main.visibility = View.INVISIBLE
             if (dialogSearch?.isShowing == true) dialogSearch?.dismiss()
-            if (chooseTime?.isShowing == true) chooseTime?.dismiss()
+            if (chooseTimeDialog?.isShowing == true) chooseTimeDialog?.dismiss()
         }
         rootView.addView(lockView)
     }
@@ -208,7 +208,7 @@ class MainActivity : BaseActivity(), AuthenticationSucceededListener {
         AndroidNetworking.cancel(this)
         dialogSearch?.dismiss()
         permission?.dismiss()
-        chooseTime?.dismiss()
+        chooseTimeDialog?.dismiss()
     }
 
     @Subscribe
@@ -366,8 +366,8 @@ class MainActivity : BaseActivity(), AuthenticationSucceededListener {
             currTime = prefs.getInt("PREF_TIME_TO_PLAY", 30)
         }
 
-        chooseTime = builder.create()
-        chooseTime?.show()
+        chooseTimeDialog = builder.create()
+        chooseTimeDialog?.show()
     }
 
     override fun onForgotPasswordSuccess() {

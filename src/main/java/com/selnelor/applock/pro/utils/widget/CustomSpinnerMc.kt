@@ -192,23 +192,23 @@ class CustomSpinnerMc(context: Context, attributeSet: AttributeSet) :
 
     class CustomSpinnerAdapter(
         private val context: Context,
-        private val asr: Array<String>, private val isShowDrop: Boolean = true,
+        private val items: Array<String>, private val isShowDrop: Boolean = true,
         private val textBlue: Boolean = false
 
     ) :
         BaseAdapter(), SpinnerAdapter {
         override fun getCount(): Int {
-            return asr.size
+            return items.size
         }
 
         override fun getItem(position: Int): Any {
-            return asr[position]
+            return items[position]
         }
 
         override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup?): View {
             val tv =
                 View.inflate(context, R.layout.item_text_spinner_mc, null) as TextView
-            tv.text = asr[position]
+            tv.text = items[position]
             return tv
         }
 
@@ -239,7 +239,7 @@ class CustomSpinnerMc(context: Context, attributeSet: AttributeSet) :
                     tv.setDrawableEnd( R.drawable.ic_drop_dark)
             }
 
-            tv.text = asr[position]
+            tv.text = items[position]
             // The colour is only set when textBlue is true; otherwise the layout's own colour is
             // left as is.
             if (textBlue)

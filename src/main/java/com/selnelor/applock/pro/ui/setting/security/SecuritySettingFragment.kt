@@ -102,9 +102,9 @@ class SecuritySettingFragment : BaseFragment() {
                     answer =
                         edtAnswer.text.toString().toLowerCase(Locale.getDefault()).trim()
                 }
-                val jSon = gson.toJson(securityQuestion)
+                val json = gson.toJson(securityQuestion)
                 prefs.edit()
-                    .putString("PREF_SECURITY_QUESTION", jSon)
+                    .putString("PREF_SECURITY_QUESTION", json)
                     .apply()
                 toast(getString(R.string.save_question_success))
             } else {
